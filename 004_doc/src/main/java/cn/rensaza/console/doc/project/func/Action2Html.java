@@ -1,0 +1,5 @@
+package cn.rensaza.console.doc.project.func;
+
+public class Action2Html
+{
+}

@@ -83,6 +83,8 @@ public class DataBus extends LinkedHashMap<String, Object> {
 
 	/** The raw value of a field: a String, a Recordset or null */
 	public Object getProperty(String name) {
+		Object raw = super.get(name);
+		if (raw != null) return raw instanceof DataBus ? findRecordset(name) : raw;
 		DataBus bus = holder(name, false);
 		if (bus == null) return null;
 		String f = field(name);

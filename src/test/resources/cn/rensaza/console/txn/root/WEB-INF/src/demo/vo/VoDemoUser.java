@@ -1,0 +1,4 @@
+package demo.vo;
+
+public class VoDemoUser {
+}

@@ -4,7 +4,10 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;
 import cn.rensaza.common.component.module.ModuleDataFile;
 import cn.rensaza.common.component.util.FileUtil;
+import cn.rensaza.common.proxy.config.StepDefine;
+import cn.rensaza.common.web.config.ActionDefine;
 import cn.rensaza.common.web.config.StrutsConfigFile;
+import cn.rensaza.common.web.config.StrutsFileInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -93,6 +96,9 @@ public class Func2Html {
    * @param result
    */
   protected void prepareHead(StringBuffer result) {
+    StrutsFileInfo info = txnConfig.getFileInfo();
+    result.append("<h2>").append(info.getMenuName()).append("（").append(info.getFileName()).append("）</h2>\n");
+    result.append("<p>菜单路径：").append(info.getMenuPath()).append("</p>\n");
   }
 
   /**
@@ -100,6 +106,7 @@ public class Func2Html {
    * @param result
    */
   protected void prepareDesription(StringBuffer result) {
+    result.append("<p>").append(txnConfig.getFileInfo().getMenuDescription()).append("</p>\n");
   }
 
   /**
@@ -107,5 +114,16 @@ public class Func2Html {
    * @param result
    */
   protected void prepareAction(StringBuffer result) {
+    result.append("<table border='1' width='100%' cellpadding='0' cellspacing='0' style='border-collapse:collapse;font-family: 宋体; font-size:10.5pt'>\n");
+    result.append("<tr bgcolor=#FFFFCC><td width='10%'>交易码</td><td width='25%'>描述</td><td width='20%'>输入页面</td><td width='45%'>处理步骤</td></tr>\n");
+    for (ActionDefine action : txnConfig.getActionList()) {
+      result.append("<tr><td>").append(action.getTxnCode()).append("</td><td>").append(action.getDescription()).append("</td><td>").append(action.getInputPage()).append("</td><td>");
+      StepDefine[] steps = action.getStepList();
+      for (int ii = 0; steps != null && ii < steps.length; ii++) {
+        result.append(steps[ii].getIndex()).append("、").append(steps[ii].getDescription()).append("：").append(steps[ii].getBeanName()).append(".").append(steps[ii].getFuncName()).append("<br>\n");
+      }
+      result.append("</td></tr>\n");
+    }
+    result.append("</table>\n");
   }
 }

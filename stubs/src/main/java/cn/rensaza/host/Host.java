@@ -64,9 +64,15 @@ public class Host {
 			try {
 				find(target.getClass(), "prepare", false).invoke(target, ctx);
 				m.invoke(target, ctx);
-			} finally {
-				find(target.getClass(), "cleanup", false).invoke(target, ctx);
+			} catch (InvocationTargetException e) {
+				// cleanup runs after a failure too; the failure is the answer
+				try {
+					find(target.getClass(), "cleanup", false).invoke(target, ctx);
+				} catch (InvocationTargetException ignored) {
+				}
+				throw e;
 			}
+			find(target.getClass(), "cleanup", false).invoke(target, ctx);
 			return ctx;
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;

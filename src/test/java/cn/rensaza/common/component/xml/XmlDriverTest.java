@@ -49,14 +49,17 @@ class XmlDriverTest {
 		assertEquals("X", d.getRecord(step, bus("txn-code", "1", "index", "20")).getValue("bean-name"));
 		assertEquals("/b.jsp", d.getRecord("action-mappings/action:txn-code/forward:index", bus("txn-code", "1", "index", "1")).getValue("path"));
 
-		Recordset forwards = d.getRecordset("action-mappings/action:txn-code/forward", bus("txn-code", "1"));
-		assertEquals("1", forwards.get(1).getValue("index"));
-		forwards.get(0).setValue("path", "changed");
-		assertEquals("/a.jsp", d.getRecord("action-mappings/action:txn-code/forward", bus("txn-code", "1")).getValue("path"));
-
-		// an update by position never writes the index into the record
+		// into a context: copies that carry their position; directly: the live records (SystemConfig edits them)
 		TxnContext ctx = new TxnContext();
 		ctx.getRecord("input-data").setValue("txn-code", "1");
+		d.getRecordset("action-mappings/action:txn-code/forward", ctx, "input-data", "forwards");
+		assertEquals("1", ctx.getRecordset("forwards").get(1).getValue("index"));
+		ctx.getRecordset("forwards").get(0).setValue("path", "copy");
+		assertEquals("/a.jsp", d.getRecord("action-mappings/action:txn-code/forward", bus("txn-code", "1")).getValue("path"));
+		d.getRecordset("action-mappings/action:txn-code/forward", bus("txn-code", "1")).get(0).setValue("path", "live");
+		assertEquals("live", d.getRecord("action-mappings/action:txn-code/forward", bus("txn-code", "1")).getValue("path"));
+
+		// an update by position never writes the index into the record
 		ctx.getRecord("input-data").setValue("index", "0");
 		ctx.getRecord("record").setValue("index", "0");
 		ctx.getRecord("record").setValue("path", "/c.jsp");

@@ -97,8 +97,11 @@ public class Config {
 		return getPath("controller:resource-path");
 	}
 
+	/** The download folder, made when missing (the jobs write their files there) */
 	public String getDownloadFilePath() {
-		return getPath("controller:download-path");
+		String path = getPath("controller:download-path");
+		if (path != null) new File(path).mkdirs();
+		return path;
 	}
 
 	public String getSourcePath() {

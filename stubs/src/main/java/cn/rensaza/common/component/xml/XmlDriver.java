@@ -94,26 +94,29 @@ public class XmlDriver {
 
 	/** A copy of the list the path names; each copied record carries its index */
 	public Recordset getRecordset(String path, DataBus filter) throws TxnException {
-		Seg last = last(path);
 		DataBus parent = parent(path, filter, false);
-		Recordset list = parent == null ? null : list(parent, last.name);
+		Recordset list = parent == null ? null : list(parent, last(path).name);
 		if (list == null) {
 			if (exceptionFlag) throw notFound(path);
 			return new Recordset();
 		}
+		// a new list of the live records: SystemConfig.initTxnContainer edits them in place
+		Recordset result = new Recordset();
+		result.addAll(list);
+		return result;
+	}
+
+	/** Puts a copy of the list into the context's outputNode, each record with its index */
+	public void getRecordset(String path, TxnContext context, String filterNode, String outputNode) throws TxnException {
+		Recordset list = getRecordset(path, filterNode == null ? null : context.getRecord(filterNode));
 		Recordset copy = new Recordset();
 		for (int i = 0; i < list.size(); i++) {
 			DataBus c = new DataBus();
 			c.putAll(list.get(i));
-			if (!dtd.indexed.contains(last.name)) c.setValue("index", String.valueOf(i));
+			if (!dtd.indexed.contains(last(path).name)) c.setValue("index", String.valueOf(i));
 			copy.add(c);
 		}
-		return copy;
-	}
-
-	/** Puts the copy of the list into the context's outputNode */
-	public void getRecordset(String path, TxnContext context, String filterNode, String outputNode) throws TxnException {
-		context.setValue(outputNode, getRecordset(path, filterNode == null ? null : context.getRecord(filterNode)));
+		context.setValue(outputNode, copy);
 	}
 
 	/** The record the path names (the live one); null when absent and the exception flag is off */

@@ -848,7 +848,11 @@ public class StrutsFile extends StrutsConsoleBase
 
     public void createActionJspFile(TxnContext context) throws TxnException
     {
-        
+        this.loadActionJspData(context);
+        String jspPath = config.getData().getValue("menu-path");
+        jspPath = jspPath == null ? "/" : jspPath.endsWith("/") ? jspPath : jspPath + "/";
+        String source = cn.rensaza.common.component.template.TemplateEngine.getInstance().merge(context, FileUtil.getFullName("/WEB-INF/classes/modules/resource/wizard/jsp-template/other/action-file.jsp"));
+        FileUtil.saveFile(CommonInfo.getJspFile(jspPath + context.getRecord("jsp-file").getValue("name")), source);
     }
 
     public void loadTxnBeanSourceCode(TxnContext context) throws TxnException

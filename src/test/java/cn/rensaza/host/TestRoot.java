@@ -13,15 +13,8 @@ import cn.rensaza.console.CommonInfo;
 /** A fresh copy of web/ in a temporary folder, one per test */
 public class TestRoot {
 	public static String copy() throws IOException {
-		Path src = Paths.get("web").toAbsolutePath();
 		Path dest = Files.createTempDirectory("rensaza-web");
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path to = dest.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		copy(Paths.get("web").toAbsolutePath(), dest);
 		// CommonInfo keeps the paths of the first root in statics: a new root starts without them
 		for (String name : new String[] { "strutsPath", "daoPath" }) {
 			try {
@@ -34,5 +27,16 @@ public class TestRoot {
 			}
 		}
 		return dest.toString();
+	}
+
+	/** Copies the tree src into dest, replacing what is there */
+	public static void copy(Path src, Path dest) throws IOException {
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = dest.resolve(src.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(to);
+				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 }

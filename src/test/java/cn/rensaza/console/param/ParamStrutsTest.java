@@ -9,12 +9,13 @@ import org.junit.jupiter.api.Test;
 import cn.rensaza.common.component.classloader.Compiler;
 import cn.rensaza.common.context.Recordset;
 import cn.rensaza.console.txn.StrutsRoot;
+import cn.rensaza.host.Calls;
 
 class ParamStrutsTest {
 	private static final String F = "input-data:filename=demo-user", T = "input-data:txn-code=";
 
 	private static List<String> values(String method, String... args) throws Exception {
-		return StrutsRoot.list((Recordset) StrutsRoot.call("cn.rensaza.console.param.ParamStruts", method, null, null, args), "codevalue");
+		return Calls.list((Recordset) StrutsRoot.call("cn.rensaza.console.param.ParamStruts", method, null, null, args), "codevalue");
 	}
 
 	@Test

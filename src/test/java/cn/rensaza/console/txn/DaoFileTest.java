@@ -1,7 +1,7 @@
 package cn.rensaza.console.txn;
 
-import static cn.rensaza.console.txn.StrutsRoot.fails;
-import static cn.rensaza.console.txn.StrutsRoot.list;
+import static cn.rensaza.host.Calls.fails;
+import static cn.rensaza.host.Calls.list;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package cn.rensaza.console.txn;
 
-import static cn.rensaza.console.txn.StrutsRoot.list;
+import static cn.rensaza.host.Calls.list;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;

@@ -32,10 +32,11 @@ class KmanagerTest {
 		TxnContext sel = txn(K, "selectHelper", "input-data:id=" + id + "1");
 		assertEquals("Use log4j.\nTwo lines.", sel.getValue("input-data:content"));
 
+		txn(K, "moveHelper", "input-data:id=" + id + "3", "input-data:pid=" + id + "1", "input-data:move-type=before");
 		txn(K, "deleteHelper", "input-data:id=" + id + "2");
-		assertEquals("Logging", tree(file(root, "WEB-INF/resource/helper/index.xml"), "node", "topic"));
+		assertEquals("First Logging", tree(file(root, "WEB-INF/resource/helper/index.xml"), "node", "topic"));
 		assertEquals(id + "4", txn(K, "addHelper", "input-data:topic=Build").getValue("input-data:id"));
-		assertEquals(List.of(id + "1", id + "4"), list((Recordset) answer(KmParam.class, "getKnodeList"), "codevalue"));
+		assertEquals(List.of(id + "3", id + "1", id + "4"), list((Recordset) answer(KmParam.class, "getKnodeList"), "codevalue"));
 		fails("DATA01", () -> txn(K, "moveHelper", "input-data:id=" + id + "4"));
 	}
 }

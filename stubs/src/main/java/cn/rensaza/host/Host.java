@@ -219,7 +219,7 @@ public class Host {
 	}
 
 	/** A DataBus as an element: String fields as text children, records as nested elements */
-	private static void write(StringBuilder out, String tag, DataBus bus, String indent) {
+	static void write(StringBuilder out, String tag, DataBus bus, String indent) {
 		out.append(indent).append('<').append(tag).append('>').append('\n');
 		for (Map.Entry<String, Object> e : bus.entrySet()) {
 			Object v = e.getValue();

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,8 +30,6 @@ import com.sun.net.httpserver.HttpServer;
 import cn.rensaza.common.component.Config;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.util.FileUtil;
-import cn.rensaza.common.context.DataBus;
-import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.proxy.config.StepDefine;
 import cn.rensaza.common.web.config.ActionDefine;
@@ -80,7 +77,7 @@ public class Server {
 			List<String[]> downloads = ctx.getConttrolData().getDownloadFiles();
 			if (downloads.isEmpty()) {
 				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-				xml(sb, "context", ctx);
+				Host.write(sb, "context", ctx, "");
 				send(ex, 200, sb.toString().getBytes(StandardCharsets.UTF_8), "text/xml; charset=UTF-8", null);
 			} else {
 				String[] d = downloads.get(0);
@@ -108,20 +105,6 @@ public class Server {
 			String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
 			ctx.put(name, value);
 		}
-	}
-
-	private static void xml(StringBuilder sb, String tag, DataBus bus) {
-		sb.append('<').append(tag).append(">\n");
-		for (Map.Entry<String, Object> e : bus.entrySet()) {
-			if (e.getValue() instanceof Recordset) {
-				for (DataBus r : (Recordset) e.getValue()) xml(sb, e.getKey(), r);
-			} else if (e.getValue() != null) {
-				sb.append('<').append(e.getKey()).append('>')
-						.append(e.getValue().toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
-						.append("</").append(e.getKey()).append(">\n");
-			}
-		}
-		sb.append("</").append(tag).append(">\n");
 	}
 
 	private static void send(HttpExchange ex, int status, String text) throws IOException {

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.console.param.ParamMenu;
@@ -31,7 +32,9 @@ class MenuFileTest {
 		assertEquals("Orders2", sel.getValue("output-data:name"));
 		assertEquals("/sales/orders", sel.getValue("output-data:full-path"));
 		txn(M, "saveMenuInfo", "input-data:title=Shop");
-		assertEquals("Shop", txn(M, "getMenuInfo").getValue("menu-info:title"));
+		DataBus info = txn(M, "getMenuInfo").getRecord("menu-info");
+		assertEquals(List.of("title", "menu-text", "root-icon"), List.copyOf(info.keySet()));
+		assertEquals(List.of("Shop", "系统菜单", "menu_new_root.gif"), List.copyOf(info.values()));
 		assertEquals("Home Sales(Orders2)", tree(file(root, "WEB-INF/rensaza-menu.xml"), "menu", "name"));
 
 		Recordset fns = (Recordset) answer(ParamMenu.class, "getMenuFunctionNodeList");

@@ -92,8 +92,10 @@ class StrutsFileTest {
 		run("updateActionStepNextstep", "record", null, F, a, s, "input-data:error-code=000000", "record:next-index=0");
 		run("addActionStepInitvalue", "record", null, F, a, s, "record:property=tablename", "record:value=dept");
 		run("updateActionStepInitvalue", "record", null, F, a, s, "input-data:property=tablename", "record:value=demo_dept");
-		TxnContext step = run("listActionStep", "input-data", "step", F, a);
-		assertEquals("queryUser", step.getValue("step:func-name"));
+		run("addActionStep", "record", null, F, a, "record:index=2", "record:func-name=saveUser");
+		assertEquals("2", run("listActionStep", "input-data", "steps", F, a, "steps@selected-key=2").getAttribute("steps", "selected-key"));
+		TxnContext step = run("listActionStep", "input-data", "steps", F, a);
+		assertEquals("queryUser", step.getValue("steps:func-name"));
 		assertEquals("0", step.getValue("next-step:next-index"));
 		assertEquals("demo_dept", step.getValue("init-value:value"));
 		assertEquals("0", run("selectActionStepNextstep", "input-data", "record", F, a, s, "input-data:error-code=000000").getValue("record:next-index"));

@@ -3,6 +3,8 @@ package cn.rensaza.console.txn;
 import static cn.rensaza.host.Calls.list;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -14,9 +16,11 @@ import cn.rensaza.common.context.TxnContext;
 class StrutsModifyWizardTest {
 	private static final String F = "input-data:filename=demo-user";
 
+	private String root;
+
 	@BeforeEach
 	void setUp() throws Exception {
-		StrutsRoot.make();
+		root = StrutsRoot.make();
 	}
 
 	private TxnContext run(String method, String in, String out, String... args) throws Exception {
@@ -25,8 +29,10 @@ class StrutsModifyWizardTest {
 
 	@Test
 	void listsTheResourcesOfAFunction() throws Exception {
+		Files.writeString(Paths.get(root, "WEB-INF/rensaza-menu.xml"),
+			"<rensaza-menu><menu id=\"7\" name=\"查询\" path=\"/txn/demo/\" href=\"/txn100001.do?x=1\"/></rensaza-menu>");
 		List<String> ids = list(run("createResourceMenu", null, "menu", F).getRecordset("menu"), "id");
-		assertTrue(ids.containsAll(List.of("demoUser", "100001", "100002", "/txn/demo/demo-query.jsp", "/txn/demo/demo-list.jsp",
+		assertTrue(ids.containsAll(List.of("7", "demoUser", "100001", "100002", "/txn/demo/demo-query.jsp", "/txn/demo/demo-list.jsp",
 			"demo.txn.TxnDemoUser", "demo.vo.VoDemoUser")), ids.toString());
 		TxnContext ctx = run("createResourceList", null, null, F);
 		assertEquals("0", ctx.getRecordset("jsp").get("file-name", "/txn/demo/demo-query.jsp").getValue("file-index"));

@@ -37,9 +37,9 @@ public class MenuFile extends XmlTree {
 		if(value == null){
 			value = "menu_new_root.gif";
 		}
-		menuInfo.setValue("root-icon", value);
+		menu.setValue("root-icon", value);
 		
-		context.setValue("menu-info", menuInfo);
+		context.setValue("menu-info", menu);
 	}
 	
 	public void saveMenuInfo(TxnContext context) throws TxnException {

@@ -746,7 +746,7 @@ public class StrutsFile extends StrutsConsoleBase
             String keyValue = context.getAttribute(outputNode, "selected-key");
             if (keyValue != null)
             {
-                Recordset list = context.getRecordset("step");
+                Recordset list = context.getRecordset(outputNode);
                 currStep = list.get("index", keyValue);
             }
         }

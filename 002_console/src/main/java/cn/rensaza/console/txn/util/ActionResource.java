@@ -293,7 +293,7 @@ public class ActionResource {
       if(href.endsWith(".do")){
         href=href.substring(0,href.length()-3);
         ptr=href.indexOf("/txn");
-        if(ptr>0){
+        if(ptr>=0){
           href=href.substring(ptr+4);
           log.info("href="+href);
           if(actionList.get(href)!=null)

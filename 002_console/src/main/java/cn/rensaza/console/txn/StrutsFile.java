@@ -6,6 +6,7 @@ import cn.rensaza.common.component.exception.TxnErrorException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.module.ModuleConfig;
 import cn.rensaza.common.component.module.ModuleDataFile;
+import cn.rensaza.common.component.template.TemplateEngine;
 import cn.rensaza.common.component.util.FileUtil;
 import cn.rensaza.common.context.Attribute;
 import cn.rensaza.common.context.DataBus;
@@ -848,11 +849,28 @@ public class StrutsFile extends StrutsConsoleBase
 
     public void createActionJspFile(TxnContext context) throws TxnException
     {
+        // 加载页面的数据，页面已经存在时报错
         this.loadActionJspData(context);
+        
+        // 获取目录地址
         String jspPath = config.getData().getValue("menu-path");
-        jspPath = jspPath == null ? "/" : jspPath.endsWith("/") ? jspPath : jspPath + "/";
-        String source = cn.rensaza.common.component.template.TemplateEngine.getInstance().merge(context, FileUtil.getFullName("/WEB-INF/classes/modules/resource/wizard/jsp-template/other/action-file.jsp"));
-        FileUtil.saveFile(CommonInfo.getJspFile(jspPath + context.getRecord("jsp-file").getValue("name")), source);
+        if (jspPath == null)
+        {
+            jspPath = "/";
+        }
+        else if (!jspPath.endsWith("/"))
+        {
+            jspPath += "/";
+        }
+        
+        // 根据模板生成页面
+        String template = "/WEB-INF/classes/modules/resource/wizard/jsp-template/other/action-file.jsp";
+        TemplateEngine engine = TemplateEngine.getInstance();
+        String source = engine.merge(context, FileUtil.getFullName(template));
+        
+        // 保存页面文件
+        String jspName = context.getRecord("jsp-file").getValue("name");
+        FileUtil.saveFile(CommonInfo.getJspFile(jspPath + jspName), source);
     }
 
     public void loadTxnBeanSourceCode(TxnContext context) throws TxnException

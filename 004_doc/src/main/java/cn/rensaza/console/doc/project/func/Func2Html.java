@@ -11,6 +11,7 @@ import cn.rensaza.common.web.config.StrutsFileInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -96,9 +97,16 @@ public class Func2Html {
    * @param result
    */
   protected void prepareHead(StringBuffer result) {
+    // 功能名称和菜单路径
     StrutsFileInfo info = txnConfig.getFileInfo();
-    result.append("<h2>").append(info.getMenuName()).append("（").append(info.getFileName()).append("）</h2>\n");
-    result.append("<p>菜单路径：").append(info.getMenuPath()).append("</p>\n");
+    result.append("<h2>");
+    result.append(info.getMenuName());
+    result.append("（");
+    result.append(info.getFileName());
+    result.append("）</h2>\n");
+    result.append("<p>菜单路径：");
+    result.append(info.getMenuPath());
+    result.append("</p>\n");
   }
 
   /**
@@ -106,7 +114,10 @@ public class Func2Html {
    * @param result
    */
   protected void prepareDesription(StringBuffer result) {
-    result.append("<p>").append(txnConfig.getFileInfo().getMenuDescription()).append("</p>\n");
+    // 功能描述
+    result.append("<p>");
+    result.append(txnConfig.getFileInfo().getMenuDescription());
+    result.append("</p>\n");
   }
 
   /**
@@ -114,15 +125,46 @@ public class Func2Html {
    * @param result
    */
   protected void prepareAction(StringBuffer result) {
-    result.append("<table border='1' width='100%' cellpadding='0' cellspacing='0' style='border-collapse:collapse;font-family: 宋体; font-size:10.5pt'>\n");
-    result.append("<tr bgcolor=#FFFFCC><td width='10%'>交易码</td><td width='25%'>描述</td><td width='20%'>输入页面</td><td width='45%'>处理步骤</td></tr>\n");
-    for (ActionDefine action : txnConfig.getActionList()) {
-      result.append("<tr><td>").append(action.getTxnCode()).append("</td><td>").append(action.getDescription()).append("</td><td>").append(action.getInputPage()).append("</td><td>");
-      StepDefine[] steps = action.getStepList();
-      for (int ii = 0; steps != null && ii < steps.length; ii++) {
-        result.append(steps[ii].getIndex()).append("、").append(steps[ii].getDescription()).append("：").append(steps[ii].getBeanName()).append(".").append(steps[ii].getFuncName()).append("<br>\n");
+    // 交易列表的表头
+    result.append("<table border='1' width='100%' cellpadding='0' cellspacing='0' " +
+        "style='border-collapse:collapse;font-family: 宋体; font-size:10.5pt'>\n");
+    result.append("<tr bgcolor=#FFFFCC>\n");
+    result.append("<td width='10%'>交易码</td>\n");
+    result.append("<td width='25%'>描述</td>\n");
+    result.append("<td width='20%'>输入页面</td>\n");
+    result.append("<td width='45%'>处理步骤</td>\n");
+    result.append("</tr>\n");
+
+    // 每个交易一行
+    List actionList = txnConfig.getActionList();
+    for (int ii = 0; ii < actionList.size(); ii++) {
+      ActionDefine action = (ActionDefine) actionList.get(ii);
+      result.append("<tr>\n");
+      result.append("<td>");
+      result.append(action.getTxnCode());
+      result.append("</td>\n");
+      result.append("<td>");
+      result.append(action.getDescription());
+      result.append("</td>\n");
+      result.append("<td>");
+      result.append(action.getInputPage());
+      result.append("</td>\n");
+
+      // 交易的处理步骤
+      result.append("<td>");
+      StepDefine[] stepList = action.getStepList();
+      for (int jj = 0; jj < stepList.length; jj++) {
+        result.append(stepList[jj].getIndex());
+        result.append("、");
+        result.append(stepList[jj].getDescription());
+        result.append("：");
+        result.append(stepList[jj].getBeanName());
+        result.append(".");
+        result.append(stepList[jj].getFuncName());
+        result.append("<br>\n");
       }
-      result.append("</td></tr>\n");
+      result.append("</td>\n");
+      result.append("</tr>\n");
     }
     result.append("</table>\n");
   }

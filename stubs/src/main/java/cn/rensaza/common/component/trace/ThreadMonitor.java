@@ -7,19 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ThreadMonitor {
 	private static final Map<Thread, Data> monitors = new ConcurrentHashMap<>();
 
-	/** The state of one monitored thread: its name and its current action */
+	/** The state of one monitored thread: its current action */
 	public static class Data {
-		private final String name;
 		private String action;
-
-		Data(String name) {
-			this.name = name;
-		}
-
-		/** "name: action" */
-		public String getAction() {
-			return name + ": " + action;
-		}
 
 		public void setAction(String action) {
 			this.action = action;
@@ -27,12 +17,12 @@ public class ThreadMonitor {
 	}
 
 	public static void startMonitor(String name) {
-		monitors.put(Thread.currentThread(), new Data(name));
+		monitors.put(Thread.currentThread(), new Data());
 	}
 
 	/** The current thread's state (started on demand) */
 	public static Data getData() {
-		return monitors.computeIfAbsent(Thread.currentThread(), t -> new Data(t.getName()));
+		return monitors.computeIfAbsent(Thread.currentThread(), t -> new Data());
 	}
 
 	public static void stopMonitor() {

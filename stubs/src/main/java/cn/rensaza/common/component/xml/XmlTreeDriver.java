@@ -22,10 +22,6 @@ public class XmlTreeDriver extends XmlDriver {
 		this.nodeName = nodeName;
 	}
 
-	public String getIdName() {
-		return idName;
-	}
-
 	public void setIdName(String idName) {
 		this.idName = idName;
 	}

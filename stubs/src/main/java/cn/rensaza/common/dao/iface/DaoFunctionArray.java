@@ -11,14 +11,6 @@ public class DaoFunctionArray {
 		list.add(function);
 	}
 
-	public int size() {
-		return list.size();
-	}
-
-	public DaoFunction get(int index) {
-		return list.get(index);
-	}
-
 	public DaoFunction[] toArray() {
 		return list.toArray(new DaoFunction[0]);
 	}

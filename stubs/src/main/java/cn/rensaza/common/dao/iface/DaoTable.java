@@ -13,16 +13,10 @@ import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.meta.TableMetaData;
 
 public class DaoTable {
-	private final String fileName;
 	private final DataBus data;
 
-	public DaoTable(String fileName, DataBus data) {
-		this.fileName = fileName;
+	public DaoTable(DataBus data) {
 		this.data = data;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public String getTableName() {

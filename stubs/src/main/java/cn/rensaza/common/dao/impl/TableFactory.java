@@ -45,7 +45,7 @@ public class TableFactory {
 			if (file.isFile()) {
 				Entry e = tables.get(file.getPath());
 				if (e == null || e.modified() != file.lastModified()) {
-					e = new Entry(new DaoTable(base + ".xml", TableDefine.parserFile(file.getPath(), true)), file.lastModified());
+					e = new Entry(new DaoTable(TableDefine.parserFile(file.getPath(), true)), file.lastModified());
 					tables.put(file.getPath(), e);
 				}
 				return e.table();
@@ -60,7 +60,7 @@ public class TableFactory {
 			} catch (TxnException e) {
 				throw new TxnDataException("DAO001:DAO配置文件不存在", "没有表[" + name + "]的DAO配置文件");
 			}
-			table = new DaoTable(moduleName, TableDefine.parserTable(data));
+			table = new DaoTable(TableDefine.parserTable(data));
 			moduleTables.put(moduleName, table);
 		}
 		return table;

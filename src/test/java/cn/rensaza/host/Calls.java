@@ -28,9 +28,9 @@ public class Calls {
 		return (TxnContext) Host.call(cls.getName(), method, null, null, Host.request(new TxnContext(), args));
 	}
 
-	/** The answer of a ParamHelp or ExtendMenu method */
-	public static Object answer(Class<?> cls, String method) throws Exception {
-		return Host.call(cls.getName(), method, null, null, new TxnContext());
+	/** The answer of a ParamHelp or ExtendMenu method, to a request made of ARGs */
+	public static Object answer(Class<?> cls, String method, String... args) throws Exception {
+		return Host.call(cls.getName(), method, null, null, Host.request(new TxnContext(), args));
 	}
 
 	/** An XML file under the root as a DataBus */
@@ -38,10 +38,14 @@ public class Calls {
 		return XmlParser.parserXmlFile(root + "/" + name);
 	}
 
-	/** The field of each record */
-	public static List<String> list(Recordset rs, String field) {
+	/** The field of each record; several fields joined by "=" */
+	public static List<String> list(Recordset rs, String... fields) {
 		List<String> values = new ArrayList<>();
-		for (DataBus r : rs) values.add(r.getValue(field));
+		for (DataBus r : rs) {
+			List<String> parts = new ArrayList<>();
+			for (String field : fields) parts.add(r.getValue(field));
+			values.add(String.join("=", parts));
+		}
 		return values;
 	}
 

@@ -2,25 +2,21 @@ package cn.rensaza.console.param;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
-import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.dao.ds.ConnectFactory;
+import cn.rensaza.host.Calls;
 import cn.rensaza.host.Host;
 import cn.rensaza.host.TestRoot;
 
 /** Every list of ParamDao, on web/'s DAO files and a database with the table employee and a sequence */
 class ParamDaoTest {
+	/** The list as codename=codevalue */
 	private static List<String> list(String method, String... args) throws Exception {
-		Recordset rs = (Recordset) Host.call(ParamDao.class.getName(), method, null, null, Host.request(new TxnContext(), args));
-		List<String> values = new ArrayList<>();
-		for (DataBus r : rs) values.add(r.getValue("codename") + "=" + r.getValue("codevalue"));
-		return values;
+		return Calls.list((Recordset) Calls.answer(ParamDao.class, method, args), "codename", "codevalue");
 	}
 
 	@Test

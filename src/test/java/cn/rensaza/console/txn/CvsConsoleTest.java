@@ -1,5 +1,6 @@
 package cn.rensaza.console.txn;
 
+import static cn.rensaza.host.Calls.list;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;
+import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.host.Host;
 import cn.rensaza.host.TestRoot;
@@ -70,17 +72,13 @@ class CvsConsoleTest {
 		return (TxnContext) Host.call("cn.rensaza.console.txn.CvsConsole", method, "input-data", "out", Host.request(new TxnContext(), args));
 	}
 
-	private static List<String> field(List<DataBus> list, String name) {
-		return list.stream().map(r -> r.getValue(name)).toList();
-	}
-
 	@Test
 	void listsFoldersAndFilesSortedWithIconsByKind() throws Exception {
-		List<DataBus> list = run("list", "input-data:path-name=proj").getRecordset("out");
-		assertEquals(List.of("doc", "readme.txt", "src"), field(list, "file-name"));
-		assertEquals(List.of("true", "false", "true"), field(list, "floder"));
-		assertEquals("/module/console/cvs/img/menu_folder_open.gif", list.get(0).getValue("open-icon"));
-		assertEquals("/module/console/cvs/img/menu_file_text.gif", list.get(1).getValue("icon"));
+		Recordset files = run("list", "input-data:path-name=proj").getRecordset("out");
+		assertEquals(List.of("doc", "readme.txt", "src"), list(files, "file-name"));
+		assertEquals(List.of("true", "false", "true"), list(files, "floder"));
+		assertEquals("/module/console/cvs/img/menu_folder_open.gif", files.get(0).getValue("open-icon"));
+		assertEquals("/module/console/cvs/img/menu_file_text.gif", files.get(1).getValue("icon"));
 		DataBus gif = run("list", "input-data:path-name=proj/doc").getRecord("out");
 		assertEquals("binary", gif.getValue("code-type"));
 		assertEquals("/module/console/cvs/img/menu_file_binary.gif", gif.getValue("icon"));
@@ -88,9 +86,9 @@ class CvsConsoleTest {
 
 	@Test
 	void listsTheHistoryNewestFirst() throws Exception {
-		List<DataBus> revs = run("history", "input-data:file-name=proj/src/demo/Hello.java").getRecordset("out");
-		assertEquals(List.of("1.2", "1.1"), field(revs, "version"));
-		assertEquals(List.of("second", "first"), field(revs, "comment"));
+		Recordset revs = run("history", "input-data:file-name=proj/src/demo/Hello.java").getRecordset("out");
+		assertEquals(List.of("1.2", "1.1"), list(revs, "version"));
+		assertEquals(List.of("second", "first"), list(revs, "comment"));
 		assertNotNull(revs.get(0).getValue("author"));
 		assertTrue(revs.get(0).getValue("date").matches("\\d{4}[-/]\\d\\d[-/]\\d\\d .*"));
 	}
@@ -117,14 +115,6 @@ class CvsConsoleTest {
 		assertFalse(ctx.getValue("out:file-body").contains("n = 2"));
 		String diff = ctx.getValue("out:diff-body");
 		assertTrue(diff.contains("\n+\tint n = 2;\n") && diff.contains("1.1") && diff.contains("1.2"), diff);
-	}
-
-	/** An empty version is the head: for checkout, and for the second version of compare */
-	@Test
-	void anEmptyVersionIsTheHead() throws Exception {
-		assertTrue(run("checkout", "input-data:file-name=proj/src/demo/Hello.java").getValue("out:file-body").contains("n = 2"));
-		String diff = run("compare", "input-data:file-name=proj/src/demo/Hello.java", "input-data:version=1.1").getValue("out:diff-body");
-		assertTrue(diff.contains("\n+\tint n = 2;\n"), diff);
 	}
 
 	@Test

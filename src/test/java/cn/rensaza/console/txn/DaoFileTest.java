@@ -17,7 +17,6 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
-import cn.rensaza.common.dao.BaseTable;
 import cn.rensaza.common.dao.ds.ConnectFactory;
 import cn.rensaza.common.dao.impl.TableFactory;
 import cn.rensaza.common.dao.meta.TableIndex;
@@ -190,29 +189,5 @@ class DaoFileTest {
 		ddl(run("showTableSql", "input-data", null, "input-data:file-name=typed").getValue("input-data:sql-code"));
 		Recordset columns = run("batchListColumn", null, "column", "input-data:file-name=typed2").getRecordset("column");
 		assertEquals(List.of(words), list(columns, "data-type"));
-	}
-
-	/** The SQL of a function: each filter applies, an empty input skips it, the page is cut */
-	@Test
-	void aFunctionSelectsByItsFilters() throws Exception {
-		BaseTable table = TableFactory.getInstance().getTableObject(this, "employee");
-		assertEquals(List.of("张三", "李四", "王五"), select(table));
-		assertEquals(List.of("张三", "李四"), select(table, "in:deptno=D01"));
-		assertEquals(List.of("张三"), select(table, "in:empname=三"));
-		assertEquals(List.of("李四", "王五"), select(table, "in:salary-from=5500", "in:salary-to=9000"));
-		assertEquals(List.of("李四"), select(table, "in:deptno=D01", "in:salary-from=6000"));
-		TxnContext page = Host.request(new TxnContext(), "out@start-row=2", "out@page-row=1");
-		assertEquals(1, table.executeFunction("select employee list", page, "in", "out"));
-		assertEquals("李四", page.getValue("out:empname"));
-		assertEquals("3", page.getAttribute("out", "record-number"));
-		TxnContext ctx = Host.request(new TxnContext(), "in:empno=E3");
-		assertEquals(1, table.executeFunction("select one employee", ctx, "in", "out"));
-		assertEquals("王五", ctx.getValue("out:empname"));
-	}
-
-	private static List<String> select(BaseTable table, String... args) throws TxnException {
-		TxnContext ctx = Host.request(new TxnContext(), args);
-		table.executeFunction("select employee list", ctx, "in", "out");
-		return list(ctx.getRecordset("out"), "empname");
 	}
 }

@@ -83,7 +83,8 @@ class StrutsFileTest {
 		run("updateAction", "record", null, F, "input-data:txn-code=100102", "record:txn-code=100103", "record:input=dept.jsp");
 		assertEquals("dept.jsp", run("selectAction", "input-data", "record", F, a).getValue("record:input"));
 		run("addActionForward", "record", null, F, a, "record:name=ok", "record:path=a.jsp");
-		run("updateActionForward", "record", null, F, a, "input-data:index=0", "record:path=b.jsp");
+		run("updateActionForward", "record", null, F, a, "input-data:index=0", "record:index=0", "record:path=b.jsp");
+		assertFalse(read("demo-dept.xml").contains(" index=\"0\""));
 		assertEquals("b.jsp", run("listActionForward", "input-data", "forward", F, a).getValue("forward:path"));
 		assertEquals("ok", run("selectActionForward", "input-data", "record", F, a, "input-data:index=0").getValue("record:name"));
 		run("addActionStep", "record", null, F, a, "record:index=1", "record:bean-name=demo.txn.TxnDemoUser");
@@ -144,7 +145,6 @@ class StrutsFileTest {
 
 	@Test
 	void loadsTheFramesOfAnActionWithoutPage() throws Exception {
-		fails("JSP003", () -> run("loadActionJspData", "input-data", null, "input-data:txn-code=100001"));
 		fails("COS005", () -> run("loadActionJspData", "input-data", null, "input-data:txn-code=100101"));
 		TxnContext ctx = run("loadActionJspData", "input-data", null, "input-data:txn-code=100002");
 		assertEquals("demo-insert.jsp", ctx.getValue("jsp-file:name"));

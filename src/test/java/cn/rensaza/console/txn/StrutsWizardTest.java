@@ -1,5 +1,7 @@
 package cn.rensaza.console.txn;
 
+import static cn.rensaza.host.Calls.fails;
+import static cn.rensaza.host.Calls.list;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -18,6 +20,7 @@ import cn.rensaza.common.component.classloader.Compiler;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.xml.XmlParser;
 import cn.rensaza.common.context.DataBus;
+import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.console.txn.jsp.JspParser;
 import cn.rensaza.host.Host;
@@ -56,18 +59,6 @@ class StrutsWizardTest {
 		return Paths.get(root, name);
 	}
 
-	private static List<String> field(List<DataBus> list, String name) {
-		return list.stream().map(r -> r.getValue(name)).toList();
-	}
-
-	private static String code(Executable call) {
-		return assertThrows(TxnException.class, call::run).getErrCode();
-	}
-
-	interface Executable {
-		void run() throws Exception;
-	}
-
 	@Test
 	void listsTheFrameTemplates() throws Exception {
 		DataBus model = run("StrutsWizard", "listFrameModel").getRecord("model");
@@ -82,9 +73,9 @@ class StrutsWizardTest {
 		generate("book");
 		assertTrue(Files.exists(file("WEB-INF/resource/jsp-frame/menu-book.xml")));
 		DataBus struts = XmlParser.parserXmlFile(root + "/WEB-INF/struts/book.xml", "/cn/rensaza/common/resource/rensaza-struts.dtd");
-		List<DataBus> actions = struts.getRecord("action-mappings").getRecordset("action");
-		assertEquals(List.of("3000011", "3000012", "3000013", "3000014", "3000015"), field(actions, "txn-code"));
-		assertEquals(List.of("query-book.jsp", "query-book.jsp", "update-book.jsp", "update-book.jsp", "query-book.jsp"), field(actions, "input"));
+		Recordset actions = struts.getRecord("action-mappings").getRecordset("action");
+		assertEquals(List.of("3000011", "3000012", "3000013", "3000014", "3000015"), list(actions, "txn-code"));
+		assertEquals(List.of("query-book.jsp", "query-book.jsp", "update-book.jsp", "update-book.jsp", "query-book.jsp"), list(actions, "input"));
 		for (String page : List.of("query-book.jsp", "update-book.jsp")) new JspParser().checkJspFile(root + "/book/" + page);
 		for (String cls : List.of("demo.txn.TxnBook", "demo.vo.BookVo", "demo.dao.BookDao")) Compiler.getInstance().compileJavaBean(cls);
 
@@ -98,10 +89,10 @@ class StrutsWizardTest {
 	@Test
 	void regeneratesAModuleBackingUpTheOldFiles() throws Exception {
 		generate("book");
-		Files.writeString(file("book/query-book.jsp"), "old");
+		Files.writeString(file("book/query-book.jsp"), root);
 		run("StrutsWizard", "reGenerateModule", "input-data:filename=WEB-INF/resource/jsp-frame/menu-book.xml");
 		assertTrue(Files.readString(file("book/query-book.jsp")).contains("<freeze:form action=\"/txn3000011.do\">"));
-		assertEquals("old", Files.readString(Paths.get(Config.getTempPath(), "wizard/book/book.query-book.jsp")));
+		assertEquals(root, Files.readString(Paths.get(Config.getTempPath(), "wizard/book/book.query-book.jsp")));
 	}
 
 	@Test
@@ -118,9 +109,9 @@ class StrutsWizardTest {
 	void viewsTheTablesAndListsTheFilesOfAFrame() throws Exception {
 		generate("book");
 		assertEquals("book", run("StrutsWizard", "viewModelFile", FRAME).getValue("table:name"));
-		List<DataBus> files = run("StrutsWizard", "listRefactorFile", FRAME).getRecordset("out");
+		Recordset files = run("StrutsWizard", "listRefactorFile", FRAME).getRecordset("out");
 		assertEquals(List.of("struts", "txn", "vo", "jsp", "book", "demo.txn.TxnBook", "demo.vo.BookVo", "query-book.jsp", "update-book.jsp"),
-			field(files, "filename"));
+			list(files, "filename"));
 		assertEquals("jsp", files.get(8).getValue("type"));
 	}
 
@@ -130,7 +121,7 @@ class StrutsWizardTest {
 		String page = ctx.getValue("source-code");
 		assertTrue(page.contains("<freeze:title caption=\"下载同步文件\"/>") && page.contains("action=\"/txndownload.do\""), page);
 		assertEquals("@source-code", ctx.getConttrolData().getDownloadFiles().get(0)[1]);
-		assertEquals("COS006", code(() -> run("StrutsWizard", "createEmptyJspFile", "input-data:txn-code=nothere")));
+		fails("COS006", () -> run("StrutsWizard", "createEmptyJspFile", "input-data:txn-code=nothere"));
 	}
 
 	@Test
@@ -141,6 +132,6 @@ class StrutsWizardTest {
 		String page = Files.readString(file("book/update-book.jsp"));
 		assertTrue(page.contains("<freeze:text property=\"record:title\" caption=\"书名\" maxlength=\"60\" minlength=\"1\" datatype=\"string\"/>"), page);
 		new JspParser().checkJspFile(root + "/book/update-book.jsp");
-		assertEquals("JSP003", code(() -> run("StrutsFile", "createActionJspFile", "input-data:filename=book", "input-data:txn-code=3000014")));
+		fails("JSP003", () -> run("StrutsFile", "createActionJspFile", "input-data:filename=book", "input-data:txn-code=3000014"));
 	}
 }

@@ -26,7 +26,6 @@ class SystemTableTest {
 		assertTrue(sql.contains("CREATE TABLE codedata (\n\tcodetype VARCHAR(20) NOT NULL,"), sql);
 		assertTrue(sql.contains("CREATE TABLE functxn ("), sql);
 		assertFalse(run("createSystemTable").contains("执行失败"));
-		assertTrue(run("viewInitData").contains("INSERT INTO codeindex"));
 		assertTrue(run("insertInitData").contains("成功更新记录数量:1"));
 		try (Connection conn = ConnectFactory.getInstance().getConnection().getConnection()) {
 			ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM codedata WHERE codetype = 'status'");

@@ -40,4 +40,25 @@ class AppFileTest {
 		assertTrue(Files.exists(web.resolve(".settings/org.eclipse.jdt.core.prefs")));
 		assertTrue(Files.readString(Path.of(root, "WEB-INF/resource/console/application.xml")).contains("name=\"shop\""));
 	}
+
+	@Test
+	void eclipseFilesGoInTheSourceFolderAndBuildFileKeepsTheWebPath() throws Exception {
+		String root = TestRoot.copy();
+		Path conf = Path.of(root, "WEB-INF/rensaza-config.xml");
+		Files.writeString(conf, Files.readString(conf).replace("WEB-INF/src<", "WEB-INF/java<"));
+		Host.start(root);
+		Path src = Path.of(root, "WEB-INF/java");
+		for (String name : new String[] { ".classpath", ".project", ".settings/org.eclipse.jdt.core.prefs" })
+			assertTrue(Files.exists(src.resolve(name)), name);
+		assertTrue(Files.readString(src.resolve("build.xml")).contains("value=\"" + root + "/\""));
+
+		TxnContext ctx = new TxnContext();
+		DataBus in = ctx.getRecord("record");
+		in.setValue("name", "shop");
+		in.setValue("path", root + "/apps$1");
+		in.setValue("server-type", "tomcat");
+		in.setValue("description", "a shop");
+		Host.call(AppFile.class.getName(), "createProject", "record", null, ctx);
+		assertTrue(Files.readString(Path.of(root, "apps$1/shop/build.xml")).contains("value=\"" + root + "/apps$1/shop/\""));
+	}
 }

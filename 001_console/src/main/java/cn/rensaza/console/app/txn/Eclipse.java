@@ -31,7 +31,7 @@ public class Eclipse
     	if(srcPath.endsWith("/src"))  
     		settingPath = new StringBuffer().append(srcPath.substring(0,srcPath.length() - 3)).append(".settings").toString();
     	else
-    		settingPath = new StringBuffer().append(srcPath).append(".settings").toString();
+    		settingPath = new StringBuffer().append(srcPath).append("/.settings").toString();
     	
     	// 复制模板目录
     	String modalPath = new StringBuffer().append(Config.getRootPath()).append(AppFile.MODELPATH)
@@ -57,7 +57,7 @@ public class Eclipse
         	libFile = libFile.toLowerCase();
         	String classPath = System.getProperty("java.class.path");
 			if(classPath != null && classPath.length() != 0) {
-		    	String[] libs = classPath.split(";");
+		    	String[] libs = classPath.split(File.pathSeparator);
 		    	for(int ii = 0; ii < libs.length; ii++) {
 		    		String lib = libs[ii].trim().toLowerCase();
 		    		if(lib.endsWith(libFile)) {
@@ -86,7 +86,7 @@ public class Eclipse
         if(srcPath.endsWith("/src"))  
             fileName = new StringBuffer().append(srcPath.substring(0,srcPath.length() - 3)).append(CLASSPATH_FILE).toString();
         else
-            fileName = new StringBuffer().append(srcPath).append(CLASSPATH_FILE).toString();
+            fileName = new StringBuffer().append(srcPath).append("/").append(CLASSPATH_FILE).toString();
         File fp = new File(fileName);
         if(fp.exists()) return;
         
@@ -137,7 +137,7 @@ public class Eclipse
         if(srcPath.endsWith("/src"))  
             fileName = new StringBuffer().append(srcPath.substring(0,srcPath.length() - 3)).append(PROJECT_FILE).toString();
         else
-            fileName = new StringBuffer().append(srcPath).append(PROJECT_FILE).toString();
+            fileName = new StringBuffer().append(srcPath).append("/").append(PROJECT_FILE).toString();
         File fp = new File(fileName);
         if(fp.exists()) return;
         
@@ -145,10 +145,10 @@ public class Eclipse
         buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         buffer.append("<projectDescription>\n");
         buffer.append("\t<name>");
-        buffer.append(appName);
+        buffer.append(appName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         buffer.append("</name>\n");
         buffer.append("\t<comment>");
-        if(description != null)  buffer.append(description);
+        if(description != null)  buffer.append(description.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         buffer.append("</comment>\n");
         buffer.append("\t<projects>\n" );
         buffer.append("\t</projects>\n" );
@@ -191,8 +191,8 @@ public class Eclipse
     		.append("eclipse/build.xml").toString();
         String buffer = FileUtil.readFile(modelName, "gb2312");
 
-        buffer = buffer.replaceAll("`app-name`", appName);
-        buffer = buffer.replaceAll("`web-path`", webPath);
+        buffer = buffer.replace("`app-name`", appName);
+        buffer = buffer.replace("`web-path`", webPath);
         
 		// 写入文件
 		FileUtil.saveFile(fileName, buffer, "gb2312");
@@ -236,6 +236,7 @@ public class Eclipse
 			srcPath = new StringBuffer().append(projectPath).append("src").toString();		
 		
 		String webPath = Config.getRootPath(); 
+		if(!webPath.endsWith("/")) webPath = new StringBuffer().append(webPath).append("/").toString();
 		String appName = WebConfig.getInstance().getContextName();
 		String svrType = "tomcat";
 		

@@ -99,7 +99,7 @@ public class ModuleInfo extends TxnService
                 }
             }
 
-            if(sql != null) {
+            if(sql != null && sql.length() != 0) {
                 // 去掉语句开头的注释
                 int ptr;
                 while(sql.startsWith("/*")) {

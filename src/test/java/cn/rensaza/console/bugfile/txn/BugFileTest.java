@@ -39,6 +39,10 @@ class BugFileTest {
 		TxnContext page = txn(B, "listErrors", "output-data@page-row=2", "output-data@start-row=3");
 		assertEquals(List.of(id + "1"), list(page.getRecordset("output-data"), "id"));
 		assertEquals("3", page.getAttribute("output-data", "record-number"));
+		// page-row -1: every row on one page, also from a start-row past the end
+		List<String> all = List.of(id + "3", id + "2", id + "1");
+		assertEquals(all, list(txn(B, "listErrors", "output-data@page-row=-1").getRecordset("output-data"), "id"));
+		assertEquals(all, list(txn(B, "listErrors", "output-data@page-row=-1", "output-data@start-row=9").getRecordset("output-data"), "id"));
 
 		txn(B, "updateError", "primary-key:id=" + id + "2", "input-data:check=yes", "input-data:answer=fixed");
 		assertEquals(List.of(id + "2"), list(txn(B, "listCheckErrors").getRecordset("output-data"), "id"));

@@ -86,7 +86,7 @@ public class BugFile extends XmlDocument {
         
         int totalRow = list.size(), currPageRow = totalRow - startRow + 1;
         if(currPageRow <= 0) {
-            if(pageRow > totalRow) {
+            if(pageRow == -1 || pageRow > totalRow) {
                 currPageRow = totalRow;
             }
             else {
@@ -94,7 +94,7 @@ public class BugFile extends XmlDocument {
             }
             startRow = totalRow - currPageRow + 1;
         }
-        else if(currPageRow > pageRow) {
+        else if(pageRow != -1 && currPageRow > pageRow) {
             currPageRow = pageRow;
         }
         Recordset result = new Recordset();

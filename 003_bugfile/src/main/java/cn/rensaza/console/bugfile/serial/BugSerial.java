@@ -37,13 +37,15 @@ public class BugSerial extends SerialCode {
         return curDate + "-" + ino;   
     }
     
-    private String getMaxId(String prefix) {
+    private String getMaxId(String prefix) throws TxnException {
         String serialNo = null;
         try {
             XmlDriver xd = BugFile.loadFile();
             serialNo = getMaxId(xd.getData(),prefix);
         }
-        catch(Exception e) {
+        catch(TxnException e) {
+            // 文件不存在时从1开始编号，其它错误交给调用者，以免编号重复
+            if(!"FILE01".equals(e.getErrCode())) throw e;
             serialNo = "0";
         }                
         return serialNo;

@@ -85,6 +85,13 @@ class TxnDocumentTest {
 		String doc = document("createDaoDocument", "dao-design.doc");
 		assertTrue(doc.contains("cn.sample.dao.ProjectDao") && doc.contains("select project list") && doc.contains("查询项目列表"), doc);
 		assertTrue(doc.contains("项目名称"), doc);
+		// a default filter on a column the DAO file does not list
+		write("WEB-INF/classes/config/dao/task.xml", HEAD + "<dao-config database=\"console\" sort-name=\"项目\">\n"
+				+ "<table-info name=\"task\" class-name=\"cn.sample.dao.TaskDao\" description=\"任务\"/>\n"
+				+ "<function func-name=\"select open task\" func-type=\"rowset\" description=\"查询进行中的任务\">\n"
+				+ "<filter-column column-name=\"state\" value-from=\"default\" default-value=\"open\"/></function>\n</dao-config>\n");
+		doc = document("createDaoDocument", "dao-design.doc");
+		assertTrue(doc.contains("<td>state</td>") && doc.contains("[open]") && doc.contains("查询项目列表"), doc);
 	}
 
 	@Test

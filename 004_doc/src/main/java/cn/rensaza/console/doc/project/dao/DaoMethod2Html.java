@@ -603,11 +603,14 @@ public class DaoMethod2Html {
 		int operator = whereColumn.getOperator();
 		String defaultValue = whereColumn.getDefaultValue();
 		String tableName = whereColumn.getTableName();
+		if (tableName == null || tableName.length() == 0) {
+			tableName = table.getTableName();
+		}
 		String funcName = whereColumn.getValueFunc();
 		int valueFrom = whereColumn.getValueFrom();
 		DaoColumn column = whereColumn.getColumnInfo();
-		String columnName = column.getColumnName();
-		String desc = column.getDescription();
+		String columnName = column == null ? whereColumn.getColumnName() : column.getColumnName();
+		String desc = column == null ? "N/A" : column.getDescription();
 		if (operator == 7) {
 			desc = new StringBuffer().append(desc).append("下限").toString();
 		}

@@ -166,7 +166,7 @@ public class DaoClass2Html
 		else
 		{
 			for(int ii = 0; ii < fkey.length; ii++)
-				result.append(fkey[ii].getForeignName());
+				result.append(ii == 0 ? "" : "; ").append(fkey[ii].getForeignName());
 		}
 		result.append("<br>\n");
 

@@ -41,8 +41,8 @@ public class TxnClassDefine {
 		String subName = clazzName.substring(ptr + 1);
 		if (subName.startsWith("Txn"))
 			subName = subName.substring(3);
-		pathName = pathName.replaceAll(".txn.", ".dao.");
-		pathName = pathName.replaceAll(".service.", ".dao.");
+		pathName = pathName.replaceAll("\\.txn\\.", ".dao.");
+		pathName = pathName.replaceAll("\\.service\\.", ".dao.");
 
 		relation = new StringBuffer().append(pathName).append(subName).append(
 				"Dao").toString();

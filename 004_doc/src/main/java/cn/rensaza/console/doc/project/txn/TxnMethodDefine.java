@@ -88,7 +88,7 @@ public class TxnMethodDefine
             {
                 subName = subName.substring( 3 );
             }
-            pathName = pathName.replaceAll( ".txn." , ".dao." );
+            pathName = pathName.replaceAll( "\\.txn\\." , ".dao." );
             calledClasses = pathName + subName;
         }
         else

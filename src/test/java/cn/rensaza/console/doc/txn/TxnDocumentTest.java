@@ -105,13 +105,13 @@ class TxnDocumentTest {
 	void funcDocumentHoldsTheStrutsFilesUnderTheMenuPath() throws Exception {
 		TxnContext ctx = new TxnContext();
 		ctx.getRecord("input-data").setValue("menu-path", "/hr_base");
-		String doc = document("createFuncDocument", "txn-design.doc", ctx);
+		String doc = document("createFuncDocument", "func-design.doc", ctx);
 		assertTrue(doc.contains("部门管理") && doc.contains("维护部门信息") && doc.contains("/hr-base/dept"), doc);
 		assertTrue(doc.contains("100102") && doc.contains("增加部门") && doc.contains("/hr/insertDept.jsp")
 				&& doc.contains("cn.sample.txn.TxnDept.insertDept"), doc);
 		assertTrue(doc.contains("人事报表") && doc.contains("txn-config/report.xml") && doc.contains("100301"), doc);
 		assertFalse(doc.contains("员工管理"), doc);
-		assertTrue(document("createFuncDocument", "txn-design.doc").contains("员工管理"));
+		assertTrue(document("createFuncDocument", "func-design.doc").contains("员工管理"));
 	}
 
 	@Test

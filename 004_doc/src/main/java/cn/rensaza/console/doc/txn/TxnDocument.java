@@ -85,12 +85,12 @@ public class TxnDocument extends TxnService {
 			menuPath = null;
 		}
 		
-		String tmpFileName = new StringBuffer().append(Config.getInstance().getDownloadFilePath()).append("txn-document.html").toString();
+		String tmpFileName = new StringBuffer().append(Config.getInstance().getDownloadFilePath()).append("func-document.html").toString();
 		Func2Htmls txn = new Func2Htmls();
 		txn.createDocument(tmpFileName, menuPath);
 		
 		VoCtrl ctrl = context.getConttrolData();
-		ctrl.addDownloadFile("txn-design.doc", tmpFileName, "application/msword");
+		ctrl.addDownloadFile("func-design.doc", tmpFileName, "application/msword");
 	}
 	
 	/**

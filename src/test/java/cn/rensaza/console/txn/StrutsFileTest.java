@@ -78,6 +78,8 @@ class StrutsFileTest {
 	void editsActionsForwardsAndStepsRefusingADuplicateTxnCode() throws Exception {
 		String a = "input-data:txn-code=100103", s = "input-data:index=1";
 		fails("100055", () -> run("addAction", "record", null, F, "record:txn-code=100001"));
+		run("addAction", "record", null, F, "record:txn-code=100104");
+		fails("100055", () -> run("addAction", "record", null, "input-data:filename=demo-user", "record:txn-code=100104"));
 		run("addAction", "record", null, F, "record:txn-code=100102", "record:name=demoDept");
 		fails("100055", () -> run("updateAction", "record", null, F, "input-data:txn-code=100102", "record:txn-code=100002"));
 		run("updateAction", "record", null, F, "input-data:txn-code=100102", "record:txn-code=100103", "record:input=dept.jsp");

@@ -270,7 +270,7 @@ public class StrutsFile extends StrutsConsoleBase
                 String tcode = action.getValue("txn-code");
                 
                 // 不符合条件，忽略之
-                if (name == null || tcode == null || !name.startsWith(formName) || !tcode.startsWith(txnCode))
+                if (tcode == null || !tcode.startsWith(txnCode) || (formName.length() != 0 && (name == null || !name.startsWith(formName))))
                 {
                     continue;
                 }
@@ -313,7 +313,7 @@ public class StrutsFile extends StrutsConsoleBase
         
         // 数据排序
         String sortColumn = Attribute.getSortColumn(context, "action");
-        if (sortColumn != null && sortColumn.length() != 0)
+        if (result != null && sortColumn != null && sortColumn.length() != 0)
         {
             result.sort(sortColumn);
         }
@@ -540,6 +540,10 @@ public class StrutsFile extends StrutsConsoleBase
         // 查询参数
         String prefix = inputData.getString("prefix");
         String selectedColumns = context.getAttribute("form-property", "selected-key");
+        if (selectedColumns == null)
+        {
+            return;
+        }
         String[] columns = selectedColumns.split(";");
 
         // 获取现有的form字段

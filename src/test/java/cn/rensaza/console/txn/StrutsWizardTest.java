@@ -98,6 +98,9 @@ class StrutsWizardTest {
 	@Test
 	void refactorsOnlyTheNamedFiles() throws Exception {
 		generate("book");
+		Path frame = file("WEB-INF/resource/jsp-frame/menu-book.xml");
+		String text = Files.readString(frame), table = text.substring(text.indexOf("<table"), text.indexOf("</table>") + 8);
+		Files.writeString(frame, text.replace(table, table.replaceAll("<vo .*/>", "") + table));
 		List<String> names = List.of("book/query-book.jsp", "book/update-book.jsp", "WEB-INF/struts/book.xml",
 			"WEB-INF/src/demo/txn/TxnBook.java", "WEB-INF/src/demo/vo/BookVo.java");
 		for (String name : names) Files.delete(file(name));
@@ -122,6 +125,15 @@ class StrutsWizardTest {
 		assertTrue(page.contains("<freeze:title caption=\"下载同步文件\"/>") && page.contains("action=\"/txndownload.do\""), page);
 		assertEquals("@source-code", ctx.getConttrolData().getDownloadFiles().get(0)[1]);
 		fails("COS006", () -> run("StrutsWizard", "createEmptyJspFile", "input-data:txn-code=nothere"));
+	}
+
+	@Test
+	void keepsTheStrutsTextAndTheQueryFieldsOfAnOddDaoFile() throws Exception {
+		Files.writeString(file("WEB-INF/classes/config/dao/book.xml"), DAO.replace("书名\"", "书名&amp;副题\"")
+			.replace("<filter-column column-name=\"title\"", "<filter-column column-name=\"author\"/><filter-column column-name=\"title\""));
+		generate("book");
+		assertTrue(Files.readString(file("WEB-INF/struts/book.xml")).contains("书名&副题"));
+		assertTrue(Files.readString(file("book/query-book.jsp")).contains("property=\"select-key:title\""));
 	}
 
 	@Test

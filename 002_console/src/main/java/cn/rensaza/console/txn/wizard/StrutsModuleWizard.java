@@ -132,7 +132,7 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
                     DataBus page = pageList.get(jj);
                     String name = page.getValue("page-name");
                     
-                    if (pageName.compareTo(name)==0) {
+                    if (name!=null && pageName.compareTo(name)==0) {
                         return page;
                     }
                 }
@@ -157,6 +157,7 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
         } catch (TxnException e) {
             log.warn("格式化数据时错误", e);
             FileUtil.saveFile(fileName, data);
+            return;
         }
         config.saveFile(fileName);
     }

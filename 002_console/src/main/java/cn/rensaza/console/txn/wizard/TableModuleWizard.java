@@ -455,7 +455,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 		field.setValue("prefix", prefix);
 		// prepare the field name
 		if (name == null || name.length() == 0) {
-			name = (String) daoField.getValue("java-name");
+			name = daoField == null ? null : (String) daoField.getValue("java-name");
 			if (name == null || name.length() == 0) {
 				name = fieldName;
 			}
@@ -465,12 +465,12 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			field.setValue("name2", name2);
 		}
 		// get the value set class
-		String valueFrom = (String) daoField.getValue("value-from");
+		String valueFrom = daoField == null ? null : (String) daoField.getValue("value-from");
 		if (valueFrom == null) {
 			valueFrom = "input";
 		}
 		field.setValue("value-from", valueFrom);
-		if (valueFrom.compareTo("input") == 0) {
+		if (daoField != null && valueFrom.compareTo("input") == 0) {
 			String valueSet = (String) daoField.getValue("value-set");
 			if (valueSet != null && valueSet.length() != 0) {
 				field.setValue("value-set", valueSet);
@@ -576,7 +576,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			Compiler complier = Compiler.getInstance();
 			String fileName = complier.getSourceFileName(daoClazz);
 			if (fileName == null)
-				return;
+				continue;
 			if (!FileUtil.exists(fileName)) {
 				context.setValue("mod", table);
 				// if the class file not exists then generate it
@@ -615,7 +615,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			try {
 				voList = table.getRecordset("vo");
 			} catch (Exception e) {
-				return;
+				continue;
 			}
 			// generate the file
 			for (int jj = 0; jj < voList.size(); jj++) {

@@ -219,7 +219,7 @@ public class ActionResource {
         String voName=clazzName.substring(0,ptr)+".vo."+clazzName.substring(ptr+5);
         ptr=voName.lastIndexOf('.');
         voName=voName.substring(0,ptr+1)+"Vo";
-        voName=voName+tableName.substring(0,1).toUpperCase()+tableName.substring(1);
+        voName=voName+new String(cc);
         if(voBeanList.get(voName)==null){
           int ptr1=voName.lastIndexOf('.');
           String shortName=voName.substring(ptr1+1);

@@ -40,6 +40,7 @@ public class ParamDao extends ParamHelp {
             /** 取各个节点上的配置属性 **/
             return getUniqueParamList(daoList, "sort-name");
         } catch (Throwable e) {
+            log.error("取DAO文件列表时错误", e);
         }
         return null;
     }
@@ -58,6 +59,7 @@ public class ParamDao extends ParamHelp {
             /** 取各个节点上的配置属性 **/
             return getParamList(daoList, "description", "file-name", "class-name");
         } catch (Throwable e) {
+            log.error("取DAO文件列表时错误", e);
         }
         return null;
     }
@@ -164,6 +166,7 @@ public class ParamDao extends ParamHelp {
             
             return getParamList(list, "description", "file-name", "class-name");
         } catch (TxnException e) {
+            log.error("取外键表列表时错误", e);
         }
         return null;
     }

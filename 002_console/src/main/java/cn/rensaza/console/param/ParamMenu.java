@@ -42,6 +42,7 @@ public class ParamMenu extends ParamHelp {
                 getSubMenuNodeList("", node);
             }
         } catch (Exception e) {
+            log.warn("取菜单节点时错误", e);
             return null;
         }
         

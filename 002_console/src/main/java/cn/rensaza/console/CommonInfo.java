@@ -1,6 +1,7 @@
 package cn.rensaza.console;
 
 import cn.rensaza.common.component.Config;
+import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.module.ModuleConfig;
 import cn.rensaza.common.component.module.ModuleDataFile;
@@ -13,6 +14,8 @@ import cn.rensaza.common.web.config.StrutsConfig;
 import cn.rensaza.common.web.config.StrutsConfigFile;
 import cn.rensaza.common.web.config.StrutsFileInfo;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -118,6 +121,7 @@ public class CommonInfo {
         //普通配置文件
         fileName = getStrutsFile(fileName);
         if (fileName == null) return null;
+        checkFilePath(getStrutsPath(), fileName);
         return StrutsConfigFile.parserStrutsFile(fileName);
     }
     /**
@@ -241,6 +245,7 @@ public class CommonInfo {
         }
         String fullName = getDaoFile(fileName);
         if (fullName == null) return null;
+        checkFilePath(getDaoPath(), fullName);
         return TableDefine.parserFile(fullName, mergeFlag);
     }
 
@@ -338,5 +343,21 @@ public class CommonInfo {
         if (projPath.endsWith("/"))
             projPath = projPath.substring(0, projPath.length() - 1);
         return projPath + fileName;
+    }
+
+    /**
+     * 检查文件是否在目录之内，不允许通过..跳出目录
+     * @param pathName 目录，为空时是根目录
+     * @param fileName 文件名
+     * @throws TxnException 文件不在目录之内(FILE05)
+     */
+    public static void checkFilePath(String pathName, String fileName) throws TxnException {
+        try {
+            File path = new File(FileUtil.getFullName(pathName == null ? "" : pathName)).getCanonicalFile();
+            if (fileName != null && new File(FileUtil.getFullName(fileName)).getCanonicalFile().toPath().startsWith(path.toPath())) return;
+        } catch (IOException e) {
+            // 取不到文件的位置时不允许访问
+        }
+        throw new TxnDataException("FILE05:访问文件错误", "没有访问文件[" + fileName + "]的权限");
     }
 }

@@ -89,6 +89,8 @@ class DaoFileTest {
 		assertEquals("demo.dao.StaffDao", ctx.getValue("table-info:class-name"));
 		run("deleteDaoFile", null, null, "input-data:file-name=staff");
 		assertFalse(new File(root, "WEB-INF/classes/config/dao/staff.xml").exists());
+		fails("FILE05", () -> run("deleteDaoFile", null, null, "input-data:file-name=../../../rensaza-config"));
+		assertTrue(new File(root, "WEB-INF/rensaza-config.xml").exists());
 	}
 
 	@Test

@@ -181,4 +181,9 @@ class StrutsFileTest {
 		String check = run("checkJspFile", null, null).getValue("check-jsp");
 		assertTrue(check.contains("bad.jsp") && check.contains("colour") && !check.contains("demo-query.jsp"), check);
 	}
+
+	@Test
+	void refusesAFileOutsideTheStrutsFolder() throws Exception {
+		fails("FILE05", () -> run("selectStrutsFile", "record", null, "input-data:filename=../rensaza-config"));
+	}
 }

@@ -119,6 +119,17 @@ class StrutsWizardTest {
 	}
 
 	@Test
+	void refusesFilesOutsideTheirFolders() throws Exception {
+		String other = "../" + Paths.get(TestRoot.copy()).getFileName() + "/WEB-INF/rensaza-config.xml";
+		fails("FILE05", () -> run("StrutsWizard", "newModuleFromModel", "input-data:template-file-name=../../../../../rensaza-config.xml"));
+		Files.createDirectories(file("WEB-INF/resource/jsp-frame/menu-"));
+		fails("FILE05", () -> run("StrutsWizard", "newModuleFromModel", "input-data:template-file-name=single-table.xml", "input-data:app-name=/../../x"));
+		fails("FILE05", () -> run("StrutsWizard", "reGenerateModule", "input-data:filename=" + other));
+		for (String method : List.of("refactorModule", "viewModelFile", "listRefactorFile"))
+			fails("FILE05", () -> run("StrutsWizard", method, "input-data:filename=/WEB-INF/../" + other, "input-data:refactor-files=x"));
+	}
+
+	@Test
 	void makesAnEmptyPageForAnAction() throws Exception {
 		TxnContext ctx = run("StrutsWizard", "createEmptyJspFile", "input-data:txn-code=download");
 		String page = ctx.getValue("source-code");

@@ -1054,6 +1054,8 @@ public class DaoFile extends XmlDocument {
 	protected void parserFile() throws TxnException {
 		// 创建解析器，并且加载配置文件
 		this.config = new XmlDriver();
+		// 文件必须在DAO配置文件的目录之内
+		CommonInfo.checkFilePath(this.xmlFile.startsWith("dao-config/") ? "dao-config/" : CommonInfo.getDaoPath(), this.xmlFile);
 		try{
 			// 带"dao-config/"前缀的文件从模块配置中读取
 			if(xmlFile.startsWith("dao-config/")){

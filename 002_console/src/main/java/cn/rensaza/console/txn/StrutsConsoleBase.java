@@ -83,6 +83,8 @@ public abstract class StrutsConsoleBase extends XmlDocument {
 		/* 解析配置文件
 		 */
 		config = new XmlDriver();
+		// 文件必须在交易配置文件的目录之内
+		CommonInfo.checkFilePath(xmlFile.startsWith(TXN_CONFIG) ? TXN_CONFIG : CommonInfo.getStrutsPath(), xmlFile);
 		try{
 			if(xmlFile.startsWith(TXN_CONFIG)){
 

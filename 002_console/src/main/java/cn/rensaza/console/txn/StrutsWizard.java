@@ -117,6 +117,7 @@ public class StrutsWizard extends TxnService {
 
         String modelFile = inputData.getValue("template-file-name");
         String fileName = FileUtil.getFullName(JSP_FRAME_MODEL_PATH+modelFile);
+        CommonInfo.checkFilePath(JSP_FRAME_MODEL_PATH, fileName);
 
         TemplateEngine engine = TemplateEngine.getInstance();
         String result = engine.merge(context, fileName);
@@ -124,6 +125,8 @@ public class StrutsWizard extends TxnService {
         String appName = inputData.getValue("app-name");
 
         fileName = CommonInfo.getFrameFile(appName);
+        // 功能框架文件必须在功能框架文件的目录之内
+        CommonInfo.checkFilePath(new File(CommonInfo.getFrameFile("")).getParent(), fileName);
 
         FileUtil.saveFile(fileName, result);
         DataBus jspFrame = XmlParser.parserXmlFile(fileName, DTD_RENSAZA_JSP_FRAME);
@@ -146,6 +149,7 @@ public class StrutsWizard extends TxnService {
         if (projPath!=null) {
             fileName = projPath+fileName;
         }
+        CommonInfo.checkFilePath(projPath, fileName);
 
         DataBus jspFrame = XmlParser.parserXmlFile(fileName, DTD_RENSAZA_JSP_FRAME);
         if (jspFrame == null) {
@@ -166,6 +170,7 @@ public class StrutsWizard extends TxnService {
         if (modules==null||modules.length()==0) {
             return;
         }
+        CommonInfo.checkFilePath(Config.getRootPath(), fileName);
 
         DataBus jspFrame = XmlParser.parserXmlFile(fileName, DTD_RENSAZA_JSP_FRAME);
         if (jspFrame == null) {
@@ -214,6 +219,7 @@ public class StrutsWizard extends TxnService {
         if (rootPath!=null&&rootPath.length()!=0) {
             fileName = rootPath+fileName;
         }
+        CommonInfo.checkFilePath(rootPath, fileName);
         DataBus data = XmlParser.parserXmlFile(fileName);
         context.setValue("table", data.getRecordset("table"));
     }
@@ -226,6 +232,7 @@ public class StrutsWizard extends TxnService {
         if (rootPath!=null&&rootPath.length()!=0) {
             fileName = rootPath+fileName;
         }
+        CommonInfo.checkFilePath(rootPath, fileName);
         DataBus data = XmlParser.parserXmlFile(fileName);
         final Recordset fileList = new Recordset();
         addRefactorFile(fileList, "struts", "交易配置文件");

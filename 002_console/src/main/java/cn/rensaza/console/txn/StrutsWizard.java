@@ -221,6 +221,9 @@ public class StrutsWizard extends TxnService {
         }
         CommonInfo.checkFilePath(rootPath, fileName);
         DataBus data = XmlParser.parserXmlFile(fileName);
+        if (data == null) {
+            throw new TxnDataException("JSP001:JSP框架文件不存在", "功能框架文件不存在");
+        }
         context.setValue("table", data.getRecordset("table"));
     }
 
@@ -234,6 +237,9 @@ public class StrutsWizard extends TxnService {
         }
         CommonInfo.checkFilePath(rootPath, fileName);
         DataBus data = XmlParser.parserXmlFile(fileName);
+        if (data == null) {
+            throw new TxnDataException("JSP001:JSP框架文件不存在", "功能框架文件不存在");
+        }
         final Recordset fileList = new Recordset();
         addRefactorFile(fileList, "struts", "交易配置文件");
         addRefactorFile(fileList, "txn", "业务类");

@@ -167,6 +167,8 @@ class DaoFileTest {
 		TxnContext ctx = run("loadVoSourceCode", "input-data", null, F);
 		assertEquals(vo, ctx.getValue("input-data:source-code"));
 		assertTrue(list(ctx.getRecordset("voitem"), "name").containsAll(List.of("empno", "salary-from", "salary-to")));
+		run("updateDaoFile", "input-data", null, F, "table-info:class-name=demo.mydao.EmployeeDao");
+		assertEquals("demo.mydao.VoEmployee", run("loadVoSourceCode", "input-data", null, F).getValue("input-data:class-name"));
 	}
 
 	@Test

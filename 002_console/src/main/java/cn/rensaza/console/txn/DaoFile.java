@@ -823,7 +823,7 @@ public class DaoFile extends XmlDocument {
 			// 未配置表的架构文件
 			return null;
 		}
-		className = className.replaceAll(".dao.", ".vo.");
+		className = className.replace(".dao.", ".vo.");
 		// 拆分包名和类名
 		int ptr = className.lastIndexOf('.');
 		String lastName = className.substring(ptr+1);

@@ -340,6 +340,7 @@ public class CommonInfo {
      */
     public static String getJspFile(String fileName) {
         String projPath = Config.getInstance().getProjectPath();
+        if (projPath == null) return fileName;
         if (projPath.endsWith("/"))
             projPath = projPath.substring(0, projPath.length() - 1);
         return projPath + fileName;

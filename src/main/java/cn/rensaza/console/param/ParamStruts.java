@@ -69,7 +69,7 @@ public class ParamStruts extends ParamHelp {
 			return null;
 		}
 		for (int ii=0;ii < list.size();ii++){
-			DataBus atcion = (DataBus)list.get(ii);
+			DataBus atcion = list.get(ii);
 			String txnCode = atcion.getValue("txn-code");
 			String pageName = atcion.getValue("input");
 			String description = atcion.getValue("description");
@@ -91,7 +91,7 @@ public class ParamStruts extends ParamHelp {
 		if (txnList == null)
 			return null;
 		for (int ii=0;ii < txnList.size();ii++){
-			DataBus action = (DataBus)txnList.get(ii);
+			DataBus action = txnList.get(ii);
 			String txnCode = action.getValue("txn-code");
 			String pageName = "/txn" + txnCode + ".do";
 			String description = action.getValue("description");
@@ -103,7 +103,7 @@ public class ParamStruts extends ParamHelp {
 			try {
 				Recordset f = action.getRecordset("forward");
 				for (int x=0;x < f.size();x++){
-					String path = ((DataBus)f.get(x)).getValue("path");
+					String path = f.get(x).getValue("path");
 					if (path == null)
 						continue;
 					if (path.charAt(0) != '/'){
@@ -126,7 +126,7 @@ public class ParamStruts extends ParamHelp {
 		Recordset txnList = getActionList(info);
 		if (txnList != null){
 			for (int ii=0;ii < txnList.size();ii++){
-				DataBus action = (DataBus)txnList.get(ii);
+				DataBus action = txnList.get(ii);
 				String txnCode = action.getValue("txn-code");
 				String pageName = "/txn" + txnCode + ".do";
 				String description = action.getValue("description");
@@ -157,15 +157,15 @@ public class ParamStruts extends ParamHelp {
 		Recordset stepList =  null;
 		try {
 			info = getStrutsConfig(data);
-			DataBus dinfo = (DataBus)info.getRecordset("action-mappings").get(0);
-			DataBus action = (DataBus)dinfo.getRecordset("action").get("txn-code",txnCode);
+			DataBus dinfo = info.getRecordset("action-mappings").get(0);
+			DataBus action = dinfo.getRecordset("action").get("txn-code",txnCode);
 			stepList = action.getRecordset("step");
 		}catch(TxnException e){
 			log.warn("没有找到交易[" + txnCode + "]",e);
 			return null;
 		}
 		for (int ii=0;ii < stepList.size();ii++){
-			DataBus step = (DataBus)stepList.get(ii);
+			DataBus step = stepList.get(ii);
 			String beanName = step.getValue("bean-name");
 			if (beanName == null || beanName.length() ==0)
 				continue;
@@ -184,8 +184,8 @@ public class ParamStruts extends ParamHelp {
 		Recordset propertyList = null;
 		try {
 			String formName = getActionFormName(txnCode);
-			DataBus dinfo = (DataBus)conf.getRecordset("form-beans").get(0);
-			DataBus formDefine = (DataBus)dinfo.getRecordset("form-bean").get("name",formName);
+			DataBus dinfo = conf.getRecordset("form-beans").get(0);
+			DataBus formDefine = dinfo.getRecordset("form-bean").get("name",formName);
 			propertyList = formDefine.getRecordset("form-property");
 			if (propertyList == null || propertyList.size() < 1)
 				return null;
@@ -227,8 +227,8 @@ public class ParamStruts extends ParamHelp {
 		try {
 			info = CommonInfo.loadStrutsFile(fileName);
 			String formName = getActionFormName(txnCode);
-			DataBus forms = (DataBus)info.getRecordset("form-beans").get(0);
-			return (DataBus)forms.getRecordset("form-bean").get("name",formName);
+			DataBus forms = info.getRecordset("form-beans").get(0);
+			return forms.getRecordset("form-bean").get("name",formName);
 		}catch(TxnException e){
 			return null;
 		}
@@ -239,13 +239,13 @@ public class ParamStruts extends ParamHelp {
 			String txnCode=  inputData.getString("txn-code");
 			String index = inputData.getString("index");
 			DataBus configData = getStrutsConfig(data);
-			DataBus actions = (DataBus)configData.getRecordset("action-mappings").get(0);
-			DataBus action = (DataBus)actions.getRecordset("action").get("txn-code",txnCode);
-			DataBus step = (DataBus)action.getRecordset("step").get("index",index);
+			DataBus actions = configData.getRecordset("action-mappings").get(0);
+			DataBus action = actions.getRecordset("action").get("txn-code",txnCode);
+			DataBus step = action.getRecordset("step").get("index",index);
 			String tableName = null;
 			Recordset list = step.getRecordset("init-value");
 			for (int ii=0;ii < list.size();ii++){
-				DataBus initValue = (DataBus)list.get(ii);
+				DataBus initValue = list.get(ii);
 				String name = initValue.getValue("property");
 				if (name == null || name.compareTo("tablename") != 0)
 					continue;
@@ -284,15 +284,15 @@ public class ParamStruts extends ParamHelp {
 				txnCode = getJspTxnCode(pageName);
 			}
 			String formName = getActionFormName(txnCode);
-			DataBus forms = (DataBus)info.getRecordset("form-beans").get(0);
-			DataBus formDefine = (DataBus)forms.getRecordset("form-bean").get("name",formName);
+			DataBus forms = info.getRecordset("form-beans").get(0);
+			DataBus formDefine = forms.getRecordset("form-bean").get("name",formName);
 			fieldList = formDefine.getRecordset("form-property");
 		}catch(TxnException e){
 			log.warn("没有找到输入的文件名称",e);
 			return null;
 		}
 		for (int ii=0;ii < fieldList.size();ii++){
-			DataBus f = (DataBus)fieldList.get(ii);
+			DataBus f = fieldList.get(ii);
 			String prefix = f.getValue("prefix");
 			String name = f.getValue("name");
 			String desc = f.getValue("description");
@@ -428,8 +428,8 @@ public class ParamStruts extends ParamHelp {
 		Recordset fieldList = null;
 		try {
 			log.info("formName=" + formName);
-			DataBus forms = (DataBus)config.getRecordset("form-beans").get(0);
-			DataBus form = (DataBus)forms.getRecordset("form-bean").get("name",formName);
+			DataBus forms = config.getRecordset("form-beans").get(0);
+			DataBus form = forms.getRecordset("form-bean").get("name",formName);
 			fieldList = form.getRecordset("form-property");
 			return getFrameFieldList(fieldList,frameName);
 		}catch(TxnException e){
@@ -443,7 +443,7 @@ public class ParamStruts extends ParamHelp {
 			return null;
 
 		for (int ii=0;ii < fieldList.size();ii++){
-			DataBus f = (DataBus)fieldList.get(ii);
+			DataBus f = fieldList.get(ii);
 			String prefix = f.getValue("prefix");
 			if (frameName == null || (prefix != null && prefix.compareTo(frameName) == 0)){
 				String name = f.getValue("name");
@@ -469,11 +469,11 @@ public class ParamStruts extends ParamHelp {
 		Recordset txnList = getActionList(info);
 		if (txnList != null){
 			for (int ii=0;ii < txnList.size();ii++){
-				DataBus action = (DataBus)txnList.get(ii);
+				DataBus action = txnList.get(ii);
 				try {
 					Recordset stepList = action.getRecordset("step");
 					for (int jj=0;jj < stepList.size();jj++){
-						String clazzName = ((DataBus)stepList.get(jj)).getValue("bean-name");
+						String clazzName = stepList.get(jj).getValue("bean-name");
 						params.addUniqueParam(clazzName,clazzName);
 					}
 				}catch(TxnException e){

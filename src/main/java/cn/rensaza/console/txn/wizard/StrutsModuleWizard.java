@@ -116,7 +116,7 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
      *  @return 页面的配置数据，如果不存在，那么返回NULL
      */
     protected DataBus getPage(TxnContext context, String pageName) {
-        DataBus jspFrame = (DataBus)context.getRecord("jsp-frame");
+        DataBus jspFrame = context.getRecord("jsp-frame");
         Recordset t = null;
         try {
             t = jspFrame.getRecordset("table");
@@ -250,8 +250,8 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
         
         String projPath = Config.getTempPath()+"wizard/";
         try {
-            DataBus jspFrame = (DataBus)context.getRecord("jsp-frame");
-            DataBus struts = (DataBus)jspFrame.getRecord("struts");
+            DataBus jspFrame = context.getRecord("jsp-frame");
+            DataBus struts = jspFrame.getRecord("struts");
             String appName = struts.getValue("app-name");
     
             new File(projPath).mkdir();
@@ -330,13 +330,13 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
     }
     
     protected void processTxnConfig(TxnContext context) throws TxnException {
-        DataBus inputData = (DataBus)context.getRecord("input-node");
+        DataBus inputData = context.getRecord("input-node");
         String txnClassName = inputData.getValue("class-name");
         if (txnClassName==null || txnClassName.length()==0) {
             inputData.setValue("class-name", "cn.rensaza.common.txn.DaoService");
         }
         
-        DataBus jspFrame = (DataBus)context.getRecord("jsp-frame");
+        DataBus jspFrame = context.getRecord("jsp-frame");
         Recordset t = jspFrame.getRecordset("table");
         for (int ii=0; ii<t.size(); ii++) {
             DataBus table = t.get(ii);
@@ -425,13 +425,13 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
                 return pageName;
             }
         }
-        DataBus inputData = (DataBus)context.getRecord("input-data");
+        DataBus inputData = context.getRecord("input-data");
         String appName = inputData.getValue("app-name");
         return prefix+appName+".jsp";
     }
     
     protected void processPageConfig(TxnContext context) throws TxnException {
-        DataBus jspFrame = (DataBus)context.getRecord("jsp-frame");
+        DataBus jspFrame = context.getRecord("jsp-frame");
         Recordset t = jspFrame.getRecordset("table");
 
         // 为所有页面确定一个主要的交易，如果没有对应的主要交易，那么则自动确定一个
@@ -447,7 +447,7 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
                 if (txnCode==null || txnCode.length()==0) {
                     Recordset buttonList = page.getRecordset("button");
                     for (int kk=0; kk<buttonList.size(); kk++) {
-                        DataBus button = (DataBus)buttonList.get(kk);
+                        DataBus button = buttonList.get(kk);
                         String funcName = button.getValue("func-name");
                         if (funcName==null) continue;
         
@@ -479,7 +479,7 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
                 DataBus page = pageList.get(jj);
                 Recordset buttonList = page.getRecordset("button");
                 for (int kk=0; kk<buttonList.size(); kk++) {
-                    DataBus button = (DataBus)buttonList.get(kk);
+                    DataBus button = buttonList.get(kk);
                     String funcName = button.getValue("func-name");
                     if (funcName==null) continue;
 
@@ -493,7 +493,7 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
                     if (txnCode==null) {
                         DataBus p = getPage(context, path);
                         if (p!=null) {
-                            txnCode = (String)p.getValue("txn-code");
+                            txnCode = p.getValue("txn-code");
                         }
                     }
                     if (txnCode==null || txnCode.compareTo("UNKNOW")==0) continue;

@@ -59,7 +59,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 	}
 
 	protected void generateTxnService(TxnContext context) throws TxnException {
-		DataBus jspFrame = (DataBus) context.getRecord("jsp-frame");
+		DataBus jspFrame = context.getRecord("jsp-frame");
 		Recordset tables = jspFrame.getRecordset("table");
 		for (int ii = 0; ii < tables.size(); ii++) {
 			String template = tables.get(ii).getValue("template");
@@ -89,7 +89,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 	}
 
 	protected void generateStrutsFile(TxnContext context) throws TxnException {
-		DataBus jspFrame = (DataBus) context.getRecord("jsp-frame");
+		DataBus jspFrame = context.getRecord("jsp-frame");
 		DataBus struts = jspFrame.getRecord("struts");
 		String strutsFileName = struts.getValue("name");
 		String template;
@@ -108,7 +108,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 	 */
 	@SuppressWarnings("unchecked")
 	protected void processTableInfo(TxnContext context) throws TxnException {
-		DataBus jspFrame = (DataBus) context.getRecord("jsp-frame");
+		DataBus jspFrame = context.getRecord("jsp-frame");
 
 		// parse each table
 		Recordset tables = jspFrame.getRecordset("table");
@@ -130,7 +130,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			throws TxnException {
 		DataBus tableInfo = daoFrame.getRecord("table-info");
 		// get the table name
-		String tableName = (String) tableInfo.getString("name");
+		String tableName = tableInfo.getString("name");
 		table.setValue("table-name", tableName);
 		// get the dao class name
 		String daoClazz = tableInfo.getValue("class-name");
@@ -144,13 +144,13 @@ public class TableModuleWizard extends StrutsModuleWizard {
 		table.setValue("form-name", formName);
 		// add the primary-key
 		try {
-			DataBus data = (DataBus) daoFrame.getRecordset("primary-key").get(0);
+			DataBus data = daoFrame.getRecordset("primary-key").get(0);
 			String keys = data.getString("column-list");
 			table.setValue("primary-key", keys);
 		} catch (Exception e) {
 		}
 		// get the table relation info
-		String tableType = (String) table.getValue("type");
+		String tableType = table.getValue("type");
 		if (tableType != null && tableType.compareTo("master") == 0) {
 			try {
 				Recordset foreigns = daoFrame.getRecordset("foreign-key");
@@ -199,7 +199,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			throws TxnException {
 		DataBus function = new DataBus();
 		table.setValue("function", function);
-		String tableName = (String) table.getValue("table-name");
+		String tableName = table.getValue("table-name");
 		// get the function list
 		Recordset funcList = daoFrame.getRecordset("function");
 		for (int ii = 0; ii < funcList.size(); ii++) {
@@ -332,7 +332,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 		form.setValue("description", "关键字");
 
 		try {
-			DataBus data = (DataBus) daoFrame.getRecordset("primary-key").get(0);
+			DataBus data = daoFrame.getRecordset("primary-key").get(0);
 			String keys = data.getString("column-list");
 			String[] names = keys.split(",");
 			for (int ii = 0; ii < names.length; ii++) {
@@ -367,7 +367,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			if (func == null)
 				return;
 			// set the primary key items
-			String keys = (String) daoFrame.getRecord("primary-key").getValue(
+			String keys = daoFrame.getRecord("primary-key").getValue(
 					"column-list");
 			String[] keyList = keys.split(",");
 			for (int ii = 0; ii < keyList.length; ii++) {
@@ -378,7 +378,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 				form.addRecord("form-property", item);
 			}
 			// add the update columns
-			String columns = (String) func.getValue("column-list");
+			String columns = func.getValue("column-list");
 			String[] columnList = columns.split(",");
 			for (int ii = 0; ii < columnList.length; ii++) {
 				String name = columnList[ii].trim();
@@ -408,7 +408,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 		form.setValue("description", "字段列表");
 		String[] keyList = null;
 		try {
-			DataBus data = (DataBus) daoFrame.getRecordset("primary-key").get(0);
+			DataBus data = daoFrame.getRecordset("primary-key").get(0);
 			String keys = data.getString("column-list");
 			keyList = keys.split(",");
 			for (int ii = 0; ii < keyList.length; ii++) {
@@ -446,7 +446,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 		// get the specified column
 		DataBus daoField = null;
 		try {
-			daoField = (DataBus) daoFrame.getRecordset("column").get("name",
+			daoField = daoFrame.getRecordset("column").get("name",
 					fieldName);
 		} catch (Exception e) {
 		}
@@ -455,7 +455,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 		field.setValue("prefix", prefix);
 		// prepare the field name
 		if (name == null || name.length() == 0) {
-			name = daoField == null ? null : (String) daoField.getValue("java-name");
+			name = daoField == null ? null : daoField.getValue("java-name");
 			if (name == null || name.length() == 0) {
 				name = fieldName;
 			}
@@ -465,13 +465,13 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			field.setValue("name2", name2);
 		}
 		// get the value set class
-		String valueFrom = daoField == null ? null : (String) daoField.getValue("value-from");
+		String valueFrom = daoField == null ? null : daoField.getValue("value-from");
 		if (valueFrom == null) {
 			valueFrom = "input";
 		}
 		field.setValue("value-from", valueFrom);
 		if (daoField != null && valueFrom.compareTo("input") == 0) {
-			String valueSet = (String) daoField.getValue("value-set");
+			String valueSet = daoField.getValue("value-set");
 			if (valueSet != null && valueSet.length() != 0) {
 				field.setValue("value-set", valueSet);
 			}
@@ -479,7 +479,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 
 		if (daoField != null) {
 			// prepare the data-type
-			String dataType = (String) daoField.getValue("data-type");
+			String dataType = daoField.getValue("data-type");
 			if (dataType == null || dataType.length() == 0) {
 				dataType = "string";
 			} else if (dataType.compareTo("char") == 0
@@ -533,7 +533,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 	// generate the jsp code
 	protected void generateJsp(TxnContext context) throws TxnException {
 		// process the jsp-file
-		DataBus jspFrame = (DataBus) context.getRecord("jsp-frame");
+		DataBus jspFrame = context.getRecord("jsp-frame");
 
 		DataBus struts = jspFrame.getRecord("struts");
 		String appPath = struts.getValue("app-path");
@@ -564,7 +564,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 
 	// generate the dao-class code
 	protected void generateDaoClazz(TxnContext context) throws TxnException {
-		DataBus jspFrame = (DataBus) context.getRecord("jsp-frame");
+		DataBus jspFrame = context.getRecord("jsp-frame");
 
 		// process each table
 		Recordset tables = jspFrame.getRecordset("table");
@@ -599,7 +599,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 
 	// generate the vo-class code
 	protected void generateVoClazz(TxnContext context) throws TxnException {
-		DataBus jspFrame = (DataBus) context.getRecord("jsp-frame");
+		DataBus jspFrame = context.getRecord("jsp-frame");
 
 		// process each table
 		Recordset voList = null;

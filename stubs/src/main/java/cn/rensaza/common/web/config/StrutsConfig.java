@@ -78,10 +78,9 @@ public class StrutsConfig {
 	private void readModuleFiles() {
 		files.keySet().removeIf(name -> !name.startsWith(STRUTS_PATH));
 		try {
-			List<?> list = ModuleConfig.getInstance().getTxnList();
+			List<ModuleDataFile> list = ModuleConfig.getInstance().getTxnList();
 			if (list == null) return;
-			for (Object o : list) {
-				ModuleDataFile file = (ModuleDataFile) o;
+			for (ModuleDataFile file : list) {
 				try {
 					files.put(file.getFileName(), new StrutsConfigFile(file.getFileName(), file.getLoadTime(),
 							new ByteArrayInputStream(file.getData())));

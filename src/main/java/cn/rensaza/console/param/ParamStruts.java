@@ -69,11 +69,11 @@ public class ParamStruts extends ParamHelp {
 			return null;
 		}
 		for (int ii=0;ii < list.size();ii++){
-			DataBus atcion = list.get(ii);
-			String txnCode = atcion.getValue("txn-code");
-			String pageName = atcion.getValue("input");
-			String description = atcion.getValue("description");
-			String checkType = atcion.getValue("check-type");
+			DataBus action = list.get(ii);
+			String txnCode = action.getValue("txn-code");
+			String pageName = action.getValue("input");
+			String description = action.getValue("description");
+			String checkType = action.getValue("check-type");
 			params.addParam(description + "[" + pageName + "]",txnCode,"",checkType,true);
 		}
 		return params.getParamList();

@@ -691,9 +691,9 @@ public class DaoFile extends XmlDocument {
 			return ;
 		}
 		
-		Compiler complier = Compiler.getInstance();
+		Compiler compiler = Compiler.getInstance();
 		// 从class加载器中取DAO组件的文件路径
-		String fileName = complier.getSourceFileName(className);
+		String fileName = compiler.getSourceFileName(className);
 		if(fileName == null){
 			// 文件不存在
 			return ;
@@ -729,9 +729,9 @@ public class DaoFile extends XmlDocument {
 			return ;
 		}
 		
-		Compiler complier = Compiler.getInstance();
+		Compiler compiler = Compiler.getInstance();
 		// 从class加载器中取DAO组件的文件路径
-		String fileName = complier.getSourceFileName(className);
+		String fileName = compiler.getSourceFileName(className);
 		if(fileName == null){
 			// 文件不存在
 			return ;
@@ -742,7 +742,7 @@ public class DaoFile extends XmlDocument {
 		FileUtil.saveFile(fileName, sourceCode);
 		
 		// 执行编译程序
-		complier.compileJavaBean(className);
+		compiler.compileJavaBean(className);
 	}
 	
 	/**
@@ -756,9 +756,9 @@ public class DaoFile extends XmlDocument {
 			return ;
 		}
 		
-		Compiler complier = Compiler.getInstance();
+		Compiler compiler = Compiler.getInstance();
 		// 从class加载器中取VO对象的文件路径
-		String fileName = complier.getSourceFileName(className);
+		String fileName = compiler.getSourceFileName(className);
 		if(fileName == null){
 			// 文件不存在
 			return ;
@@ -793,9 +793,9 @@ public class DaoFile extends XmlDocument {
 			return ;
 		}
 		
-		Compiler complier = Compiler.getInstance();
+		Compiler compiler = Compiler.getInstance();
 		// 从class加载器中取VO对象的文件路径
-		String fileName = complier.getSourceFileName(className);
+		String fileName = compiler.getSourceFileName(className);
 		if(fileName == null){
 			// 文件不存在
 			return ;
@@ -806,7 +806,7 @@ public class DaoFile extends XmlDocument {
 		FileUtil.saveFile(fileName, sourceCode);
 		
 		// 执行编译程序
-		complier.compileJavaBean(className);
+		compiler.compileJavaBean(className);
 	}
 	
 	/**

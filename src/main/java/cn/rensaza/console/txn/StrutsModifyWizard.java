@@ -21,7 +21,7 @@ public class StrutsModifyWizard extends StrutsConsoleBase {
 
 		ActionResource resource = new ActionResource();
 		resource.loadAllResource(config.getData());
-		resource.createResorceList(context);
+		resource.createResourceList(context);
 	}
 
 	public void selectResourceFile(TxnContext context) throws TxnException {
@@ -56,8 +56,8 @@ public class StrutsModifyWizard extends StrutsConsoleBase {
 
 		/* 取得源代码的文件名称
 		 */
-		Compiler complier = Compiler.getInstance();
-		String fileName = complier.getSourceFileName(className);
+		Compiler compiler = Compiler.getInstance();
+		String fileName = compiler.getSourceFileName(className);
 		if(fileName == null){
 			return;
 		}
@@ -91,8 +91,8 @@ public class StrutsModifyWizard extends StrutsConsoleBase {
 
 		/* 取得源代码的文件名称
 		 */
-		Compiler complier = Compiler.getInstance();
-		String fileName = complier.getSourceFileName(className);
+		Compiler compiler = Compiler.getInstance();
+		String fileName = compiler.getSourceFileName(className);
 		if(fileName == null){
 			return;
 		}
@@ -106,7 +106,7 @@ public class StrutsModifyWizard extends StrutsConsoleBase {
 		
 		/* 重新编译
 		 */
-		complier.compileJavaBean(className);
+		compiler.compileJavaBean(className);
 	}
 	
 	private static final String PATH_RESOURCE = "resource/resource-file";

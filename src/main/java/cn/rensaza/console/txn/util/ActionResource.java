@@ -334,12 +334,12 @@ public class ActionResource {
   public Recordset createMenuList(){
     Recordset rst=new Recordset();
     
-    appenaMenu(rst,"@wizard","功能切换");
-    appenaMenu(rst,"@filelist","文件列表维护");
-    appenaMenu(rst,"@config","功能配置信息");
+    appendMenu(rst,"@wizard","功能切换");
+    appendMenu(rst,"@filelist","文件列表维护");
+    appendMenu(rst,"@config","功能配置信息");
     if(modelFileName!=null && modelFileName.length()!=0){
-      appenaMenu(rst,"@refactor-"+modelFileName,"功能重构");
-      appenaMenu(rst,"@model","模板文件-"+modelFileName);
+      appendMenu(rst,"@refactor-"+modelFileName,"功能重构");
+      appendMenu(rst,"@model","模板文件-"+modelFileName);
     }
     
     appendMenuList(rst,RS_MENU,"菜单配置信息",menuList);
@@ -357,7 +357,7 @@ public class ActionResource {
     return rst;
   }
   
-  private void appenaMenu(Recordset rst,String id,String text){
+  private void appendMenu(Recordset rst,String id,String text){
     DataBus t=new DataBus();
     t.setValue("id",id);
     t.setValue("text",text);
@@ -393,7 +393,7 @@ public class ActionResource {
     }
   }
   
-  public void createResorceList(DataBus rst){
+  public void createResourceList(DataBus rst){
     appendResourceList(rst,RS_ACTION,actionList);
     appendResourceList(rst,RS_JSP,jspList);
     appendResourceList(rst,RS_TABLE,tableList);

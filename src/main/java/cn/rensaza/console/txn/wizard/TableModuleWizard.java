@@ -573,8 +573,8 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			String daoClazz = table.getValue("dao-class-name");
 			if (daoClazz == null)
 				continue;
-			Compiler complier = Compiler.getInstance();
-			String fileName = complier.getSourceFileName(daoClazz);
+			Compiler compiler = Compiler.getInstance();
+			String fileName = compiler.getSourceFileName(daoClazz);
 			if (fileName == null)
 				continue;
 			if (!FileUtil.exists(fileName)) {

@@ -71,7 +71,7 @@ public class DaoClass2Html
 
 		this.prepareHead(result);
 
-		this.prepareDesription(result);
+		this.prepareDescription(result);
 
 		this.prepareAttribute(result);
 
@@ -133,7 +133,7 @@ public class DaoClass2Html
 	 * 文档的描述部分
 	 * @param result
 	 */
-	protected void prepareDesription(StringBuffer result)
+	protected void prepareDescription(StringBuffer result)
 	{
 		// 描述
 		result.append("<p><b>描述：</b></p>\n");
@@ -218,7 +218,7 @@ public class DaoClass2Html
 				DaoMethod2Html method = new DaoMethod2Html((DaoConfigFunction)functions[ii], ii);
 
 				// 增加方法文档
-				result.append(method.getDoucment());
+				result.append(method.getDocument());
 			}
 		}
 

@@ -727,7 +727,7 @@ public class DaoMethod2Html {
 	/*****************************************************************
 	 * 返回生成的文档
 	 */
-	public String getDoucment() {
+	public String getDocument() {
 		return result.toString();
 	}
 }

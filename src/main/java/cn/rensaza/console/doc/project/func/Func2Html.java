@@ -54,7 +54,7 @@ public class Func2Html {
 
     this.prepareHead(result);
 
-    this.prepareDesription(result);
+    this.prepareDescription(result);
 
     this.prepareAction(result);
 
@@ -85,7 +85,7 @@ public class Func2Html {
 
     this.prepareHead(result);
 
-    this.prepareDesription(result);
+    this.prepareDescription(result);
 
     this.prepareAction(result);
 
@@ -113,7 +113,7 @@ public class Func2Html {
    * 文档的描述部分
    * @param result
    */
-  protected void prepareDesription(StringBuffer result) {
+  protected void prepareDescription(StringBuffer result) {
     // 功能描述
     result.append("<p>");
     result.append(txnConfig.getFileInfo().getMenuDescription());

@@ -139,7 +139,7 @@ public class TxnClassDefine {
 		StringBuffer result = new StringBuffer();
 
 		prepareHead(result);
-		prepareDesription(result);
+		prepareDescription(result);
 		prepareAttribute(result);
 		prepareMethod(result, txnConfig);
 
@@ -158,7 +158,7 @@ public class TxnClassDefine {
 	protected void prepareTail(StringBuffer result) {
 	}
 
-	protected void prepareDesription(StringBuffer result) {
+	protected void prepareDescription(StringBuffer result) {
 		result.append("<p><b>描述：</b></p>\n");
 
 		result.append("<p style='margin-left:25.0pt;'>业务对象（临时），");
@@ -189,7 +189,7 @@ public class TxnClassDefine {
 		ArrayList methods = getMethods();
 		for (int num = 0; num < methods.size(); num++) {
 			TxnMethodDefine method = (TxnMethodDefine) methods.get(num);
-			result.append(method.getDoucment(txnConfig, num));
+			result.append(method.getDocument(txnConfig, num));
 		}
 
 		prepareMethodTail(result);

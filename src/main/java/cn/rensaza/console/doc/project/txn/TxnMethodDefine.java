@@ -190,7 +190,7 @@ public class TxnMethodDefine
         this.txnCode = txnCode;
     }
 
-    public String getDoucment( StrutsConfig txnConfig , int index )
+    public String getDocument( StrutsConfig txnConfig , int index )
     {
         if ( this.formName == null )
         {

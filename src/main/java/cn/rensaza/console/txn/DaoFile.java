@@ -479,8 +479,8 @@ public class DaoFile extends XmlDocument {
 			context.put(this.outputNode, list);
 			// 处理提取的记录,将关键字段转换为逗号分隔
 			for(int ii=0; ii<list.size(); ii++){
-				DataBus col = list.get(ii);
-				String columnList = col.getValue("column-list");
+				DataBus function = list.get(ii);
+				String columnList = function.getValue("column-list");
 				if(columnList == null || columnList.length()==0){
 					continue;
 				}
@@ -492,7 +492,7 @@ public class DaoFile extends XmlDocument {
 					}
 					result.append(columns[jj].trim());
 				}
-				col.setValue("column-list", result.toString());
+				function.setValue("column-list", result.toString());
 			}
 		}catch (TxnDataException e) {
 			// 文件中没有配置Function信息

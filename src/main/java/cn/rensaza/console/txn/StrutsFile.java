@@ -1192,7 +1192,7 @@ public class StrutsFile extends StrutsConsoleBase
                 continue;
             }
             String maxLength = field.getValue("size");
-            String notNull = field.getValue("cannull");
+            String canNull = field.getValue("cannull");
             String dataType = field.getValue("type");
             DataBus frame;
             
@@ -1221,7 +1221,7 @@ public class StrutsFile extends StrutsConsoleBase
                     property += ",maxlength=" + maxLength;
                 }
             }
-            if (notNull != null && notNull.compareTo("false") == 0)
+            if (canNull != null && canNull.compareTo("false") == 0)
             {
                 if (property == null)
                 {

@@ -34,9 +34,9 @@ public class Eclipse
     		settingPath = new StringBuffer().append(srcPath).append("/.settings").toString();
     	
     	// 复制模板目录
-    	String modalPath = new StringBuffer().append(Config.getRootPath()).append(AppFile.MODELPATH)
+    	String modelPath = new StringBuffer().append(Config.getRootPath()).append(AppFile.MODELPATH)
     		.append("eclipse/.settings").toString();
-        FileUtil.xcopy(modalPath, settingPath, false);
+        FileUtil.xcopy(modelPath, settingPath, false);
     }
 
     /**

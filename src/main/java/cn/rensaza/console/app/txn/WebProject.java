@@ -14,7 +14,7 @@ public class WebProject {
 			"/script/",
 			"/WEB-INF/classes/modules/"
 	};
-	private static String descModelPath[] = {
+	private static String destModelPath[] = {
 			"WEB-INF/lib/",
 			"script/",
 			"/WEB-INF/classes/modules"
@@ -36,7 +36,7 @@ public class WebProject {
 	private static void copyModelFile(String webPath) throws TxnException {
 		for (int ii = 0; ii < srcModelPath.length; ii++) {
 			String srcPath = Config.getRootPath() + srcModelPath[ii];
-			String destPath = webPath + descModelPath[ii];
+			String destPath = webPath + destModelPath[ii];
 			FileUtil.xcopy(srcPath, destPath);
 		}
 		FileUtil

@@ -86,8 +86,8 @@ public class TxnDocument extends TxnService {
 		}
 		
 		String tmpFileName = new StringBuffer().append(Config.getInstance().getDownloadFilePath()).append("func-document.html").toString();
-		Func2Htmls txn = new Func2Htmls();
-		txn.createDocument(tmpFileName, menuPath);
+		Func2Htmls funcDocument = new Func2Htmls();
+		funcDocument.createDocument(tmpFileName, menuPath);
 		
 		VoCtrl ctrl = context.getConttrolData();
 		ctrl.addDownloadFile("func-design.doc", tmpFileName, "application/msword");
@@ -143,8 +143,8 @@ public class TxnDocument extends TxnService {
 	 */
 	public void createFunctxnDocument (TxnContext context) throws TxnException {
 		String tmpFileName = new StringBuffer().append(Config.getInstance().getDownloadFilePath()).append("functxn-document.html").toString();
-		FunctxnConfig2Htmls codemapDocument = new FunctxnConfig2Htmls();
-		codemapDocument.createDocument(tmpFileName);
+		FunctxnConfig2Htmls functxnDocument = new FunctxnConfig2Htmls();
+		functxnDocument.createDocument(tmpFileName);
 		
 		VoCtrl ctrl = context.getConttrolData();
 		ctrl.addDownloadFile("functxn.doc", tmpFileName, "application/msword");

@@ -248,21 +248,21 @@ public abstract class StrutsModuleWizard implements ModuleWizard {
         File oldFile = new File(oldName);
         if (!oldFile.exists()) return;
         
-        String projPath = Config.getTempPath()+"wizard/";
+        String backupPath = Config.getTempPath()+"wizard/";
         try {
             DataBus jspFrame = context.getRecord("jsp-frame");
             DataBus struts = jspFrame.getRecord("struts");
             String appName = struts.getValue("app-name");
     
-            new File(projPath).mkdir();
-            projPath = projPath+appName+"/";
-            new File(projPath).mkdir();
+            new File(backupPath).mkdir();
+            backupPath = backupPath+appName+"/";
+            new File(backupPath).mkdir();
         } catch (Exception e) {
             log.error("生成备份目录时错误");
             return;
         }
         
-        String newName = projPath+fileName;
+        String newName = backupPath+fileName;
         try {
             File newFile = new File(newName);
             newFile.delete();

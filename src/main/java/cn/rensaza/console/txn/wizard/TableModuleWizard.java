@@ -631,11 +631,11 @@ public class TableModuleWizard extends StrutsModuleWizard {
 					continue;
 				}
 				context.setValue("vo", vo);
-				String txnTemplateName = VO_TEMPLATE_PATH + template;
-				txnTemplateName = FileUtil.getFullName(txnTemplateName);
+				String voTemplateName = VO_TEMPLATE_PATH + template;
+				voTemplateName = FileUtil.getFullName(voTemplateName);
 				// prepare the template
 				TemplateEngine engine = TemplateEngine.getInstance();
-				String result = engine.merge(context, txnTemplateName);
+				String result = engine.merge(context, voTemplateName);
 				// save the source file
 				this.saveClazzFile(context, clazzName, result);
 			}

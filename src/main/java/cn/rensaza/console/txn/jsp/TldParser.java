@@ -61,8 +61,7 @@ public class TldParser {
            fileName = "/" + fileName;
        if (!fileName.startsWith("/WEB-INF"))
            fileName = "/WEB-INF" + fileName;
-       String dtdFile = DTD_J2EE_TLD;
-       return XmlParser.parserXmlFile(fileName,dtdFile);
+       return XmlParser.parserXmlFile(fileName,DTD_J2EE_TLD);
    }
 
 }

@@ -83,8 +83,7 @@ public class Codemap2Htmls
 		    {
 		    	prepareFuncTable(result, tablename, loadfunc, flag);	//插入通用规则的代码表
 		    }else{
-            	String codedatastr = doc.getDocument(codetype, flag);
-            	result.append(codedatastr);
+            	result.append(doc.getDocument(codetype, flag));
 		    }
             
 		}

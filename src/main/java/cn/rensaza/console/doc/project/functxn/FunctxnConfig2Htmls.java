@@ -55,8 +55,7 @@ public class FunctxnConfig2Htmls {
 			result.append("：");
 			result.append(funcname);
 			result.append("</h2>\n");
-			StringBuffer functxn = doc.getDocument(funccode);
-			result.append(functxn);
+			result.append(doc.getDocument(funccode));
 		}
 	}
 

@@ -91,8 +91,7 @@ public class TxnClass2Htmls {
 		Iterator cls = clazzList.values().iterator();
 		while (cls.hasNext()) {
 			TxnClassDefine txn = (TxnClassDefine) cls.next();
-			String str = txn.getDocument(txnConfig);
-			result.append(str);
+			result.append(txn.getDocument(txnConfig));
 		}
 
 		// 输出文件尾
@@ -127,8 +126,7 @@ public class TxnClass2Htmls {
 		Iterator cls = clazzList.values().iterator();
 		while (cls.hasNext()) {
 			TxnClassDefine txn = (TxnClassDefine) cls.next();
-			String str = txn.createSetting();
-			result.append(str);
+			result.append(txn.createSetting());
 		}
 		result.append("</classes>\n");
 		FileUtil.saveFile(Utils.getClassDesignFile(), result.toString(),

@@ -518,7 +518,7 @@ public class ParamStruts extends ParamHelp {
 		if (action != null)
 			return action.getFormName();
 		else {
-			throw new TxnDataException("COS006:没有找到交易的配置信息","没有找到交易码[" + txnCode + "]的配置信息");
+			throw new TxnDataException(CommonInfo.ACTION_NO_EXIST,"没有找到交易码[" + txnCode + "]的配置信息");
 		}
 	}
 
@@ -534,32 +534,32 @@ public class ParamStruts extends ParamHelp {
 		}
 		if (fullName == null){
 			log.error("没有找到页面文件[" + pageName + "]");
-			throw new TxnDataException("JSP004:JSP文件不存在","没有找到页面文件[" + pageName + "]");
+			throw new TxnDataException(CommonInfo.JSP_NOT_EXIST,"没有找到页面文件[" + pageName + "]");
 		}
 		String content = FileUtil.readFile(fullName);
 		int ptr = content.indexOf("<freeze:form ");
 		if (ptr < 0)
-			throw new TxnDataException("JSP005:JSP文件没有配置ACTION","页面文件[" + pageName + "]没有配置交易码");
+			throw new TxnDataException(CommonInfo.JSP_NOT_ACTION,"页面文件[" + pageName + "]没有配置交易码");
 		int ptr1 = content.indexOf(">",ptr);
 		if (ptr1 < 0)
-			throw new TxnDataException("JSP002:JSP文件格式错误","页面文件[" + pageName + "]格式错误");
+			throw new TxnDataException(CommonInfo.JSP_INVALIDATE,"页面文件[" + pageName + "]格式错误");
 		String formDefine = content.substring(ptr + 13,ptr1).trim();
         log.info("formDefine=" + formDefine);
 		ptr = formDefine.indexOf("action");
 		if (ptr < 0)
-			throw new TxnDataException("JSP005:JSP文件没有配置ACTION","页面文件[" + pageName + "]没有配置交易码");
+			throw new TxnDataException(CommonInfo.JSP_NOT_ACTION,"页面文件[" + pageName + "]没有配置交易码");
 		String actionDefine = formDefine.substring(ptr + 6).trim();
 		if (actionDefine.charAt(0) != '=')
-			throw new TxnDataException("JSP002:JSP文件格式错误","页面文件[" + pageName + "]格式错误");
+			throw new TxnDataException(CommonInfo.JSP_INVALIDATE,"页面文件[" + pageName + "]格式错误");
 		actionDefine = actionDefine.substring(1).trim();
 		char c = actionDefine.charAt(0);
 		ptr = actionDefine.indexOf(c,1);
 		if (ptr < 0)
-			throw new TxnDataException("JSP002:JSP文件格式错误","页面文件[" + pageName + "]格式错误");
+			throw new TxnDataException(CommonInfo.JSP_INVALIDATE,"页面文件[" + pageName + "]格式错误");
 		actionDefine = actionDefine.substring(1,ptr).trim();
 		ptr = actionDefine.indexOf("/txn");
 		if (ptr != 0)
-			throw new TxnDataException("JSP005:JSP文件没有配置ACTION","页面文件[" + pageName + "]没有配置交易码");
+			throw new TxnDataException(CommonInfo.JSP_NOT_ACTION,"页面文件[" + pageName + "]没有配置交易码");
 		actionDefine = actionDefine.substring(4);
 		ptr = actionDefine.indexOf('?');
 		if (ptr > 0)

@@ -9,6 +9,7 @@ import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.txn.TxnService;
+import cn.rensaza.console.CommonInfo;
 
 public class CvsConsole extends TxnService {
 
@@ -21,7 +22,7 @@ public class CvsConsole extends TxnService {
 		String cvsHost = Config.getInstance().getCvsPath();
 		if(cvsHost == null || cvsHost.length() == 0){
 			log.error("没有配置CVS服务器地址");
-			throw new TxnDataException("COS003:没有配置CVS服务器地址", "没有配置CVS服务器地址");
+			throw new TxnDataException(CommonInfo.CVS_NO_CONFIG, "没有配置CVS服务器地址");
 		}
 				
 		if(!cvsHost.startsWith(":pserver")){

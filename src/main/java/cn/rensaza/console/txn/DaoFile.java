@@ -598,7 +598,7 @@ public class DaoFile extends XmlDocument {
 				filter.setValue("empty-flag", "skip");
 				filter.setValue("column-name", keyName);
 				
-				this.config.addRecord("function:func-name/filter-column", whereData, filter);
+				this.config.addRecord(PATH_FUNCTION_FILTER, whereData, filter);
 			}
 		}
 	}

@@ -1114,7 +1114,7 @@ public class StrutsFile extends StrutsConsoleBase
         }
         catch (TxnException ex)
         {
-            throw new TxnDataException("COS006:没有找到交易的配置信息", "没有找到交易码[" + tCode + "]的配置信息", ex);
+            throw new TxnDataException(CommonInfo.ACTION_NO_EXIST, "没有找到交易码[" + tCode + "]的配置信息", ex);
         }
         
         // 获取目录地址
@@ -1132,7 +1132,7 @@ public class StrutsFile extends StrutsConsoleBase
         String jspName = action.getValue("input");
         if (jspName == null || jspName.length() == 0)
         {
-            throw new TxnDataException("COS005:交易没有配置输入页面", ("交易[" + tCode + "]没有配置输入页面"));
+            throw new TxnDataException(CommonInfo.ACTION_NO_INPUT, ("交易[" + tCode + "]没有配置输入页面"));
         }
         
         String projPath = Config.getInstance().getProjectPath();
@@ -1160,7 +1160,7 @@ public class StrutsFile extends StrutsConsoleBase
             {
                 log.error("加载JSP文件[" + fullName + "]时错误", ex);
             }
-            throw new TxnDataException("JSP003:JSP文件已经存在", "页面文件[" + fullName + "]已经存在");
+            throw new TxnDataException(CommonInfo.JSP_ALREADY_EXIST, "页面文件[" + fullName + "]已经存在");
         }
         DataBus page = new DataBus();
         context.setValue("jsp-file", page);

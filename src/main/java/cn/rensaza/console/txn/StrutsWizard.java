@@ -17,6 +17,7 @@ import cn.rensaza.common.web.config.ActionDefine;
 import cn.rensaza.common.web.config.StrutsConfig;
 import cn.rensaza.console.CommonInfo;
 import cn.rensaza.console.txn.wizard.ModuleWizard;
+import cn.rensaza.console.txn.wizard.StrutsModuleWizard;
 
 import java.io.File;
 
@@ -131,7 +132,7 @@ public class StrutsWizard extends TxnService {
         FileUtil.saveFile(fileName, result);
         DataBus jspFrame = XmlParser.parserXmlFile(fileName, DTD_RENSAZA_JSP_FRAME);
         if (jspFrame == null) {
-            throw new TxnDataException("JSP001:JSP框架文件不存在", "功能框架文件不存在");
+            throw new TxnDataException(CommonInfo.JSP_FRAME_NO_EXIST, "功能框架文件不存在");
         }
         generateModule(context, jspFrame, null);
     }
@@ -153,7 +154,7 @@ public class StrutsWizard extends TxnService {
 
         DataBus jspFrame = XmlParser.parserXmlFile(fileName, DTD_RENSAZA_JSP_FRAME);
         if (jspFrame == null) {
-            throw new TxnDataException("JSP001:JSP框架文件不存在", "功能框架文件不存在");
+            throw new TxnDataException(CommonInfo.JSP_FRAME_NO_EXIST, "功能框架文件不存在");
         }
         generateModule(context, jspFrame, null);
         context.setValue("table", jspFrame.getRecordset("table"));
@@ -174,7 +175,7 @@ public class StrutsWizard extends TxnService {
 
         DataBus jspFrame = XmlParser.parserXmlFile(fileName, DTD_RENSAZA_JSP_FRAME);
         if (jspFrame == null) {
-            throw new TxnDataException("JSP001:JSP框架文件不存在", "功能框架文件不存在");
+            throw new TxnDataException(CommonInfo.JSP_FRAME_NO_EXIST, "功能框架文件不存在");
         }
         generateModule(context, jspFrame, modules);
     }
@@ -222,7 +223,7 @@ public class StrutsWizard extends TxnService {
         CommonInfo.checkFilePath(rootPath, fileName);
         DataBus data = XmlParser.parserXmlFile(fileName);
         if (data == null) {
-            throw new TxnDataException("JSP001:JSP框架文件不存在", "功能框架文件不存在");
+            throw new TxnDataException(CommonInfo.JSP_FRAME_NO_EXIST, "功能框架文件不存在");
         }
         context.setValue("table", data.getRecordset("table"));
     }
@@ -238,7 +239,7 @@ public class StrutsWizard extends TxnService {
         CommonInfo.checkFilePath(rootPath, fileName);
         DataBus data = XmlParser.parserXmlFile(fileName);
         if (data == null) {
-            throw new TxnDataException("JSP001:JSP框架文件不存在", "功能框架文件不存在");
+            throw new TxnDataException(CommonInfo.JSP_FRAME_NO_EXIST, "功能框架文件不存在");
         }
         final Recordset fileList = new Recordset();
         addRefactorFile(fileList, "struts", "交易配置文件");
@@ -313,12 +314,12 @@ public class StrutsWizard extends TxnService {
         final DataBus data = context.getRecord("input-data");
         String txnCode = data.getValue("txn-code");
         if (txnCode==null) {
-            throw new TxnDataException("COS006:没有找到交易的配置信息", "没有输入交易码");
+            throw new TxnDataException(CommonInfo.ACTION_NO_EXIST, "没有输入交易码");
         }
 
         final ActionDefine action = StrutsConfig.getInstance().getActionDefine(txnCode);
         if (action==null) {
-            throw new TxnDataException("COS006:没有找到交易的配置信息", "没有找到交易码"+"["+txnCode+"]的配置信息");
+            throw new TxnDataException(CommonInfo.ACTION_NO_EXIST, "没有找到交易码"+"["+txnCode+"]的配置信息");
         }
         String title = data.getValue("title");
         if (title==null||title.length()==0) {
@@ -327,7 +328,7 @@ public class StrutsWizard extends TxnService {
 
         String template="other/empty-file.jsp";
         context.setValue("template-file", template);
-        String jspTemplateName=FileUtil.getFullName("/WEB-INF/classes/modules/resource/wizard/jsp-template/"+template);
+        String jspTemplateName=FileUtil.getFullName(StrutsModuleWizard.JSP_TEMPLATE_PATH+template);
 
         TemplateEngine engine = TemplateEngine.getInstance();
         String result = engine.merge(context, jspTemplateName);

@@ -47,7 +47,7 @@ public class WebProject {
 		log.info("开始生成文件：WEB-INF/web.xml");
 
 		String buffer;
-		String fileName = Config.getRootPath() + "/WEB-INF/classes/modules/resource/new-project/model/" + "web.xml";
+		String fileName = Config.getRootPath() + AppFile.MODELPATH + "web.xml";
 		buffer = FileUtil.readFile(fileName, "UTF8");
 		buffer = buffer.replaceAll("demo", appName);
 		fileName = webPath + "WEB-INF/web.xml";
@@ -58,7 +58,7 @@ public class WebProject {
 		log.info("开始生成文件：WEB-INF/weblogic.xml");
 
 		String buffer;
-		String fileName = Config.getRootPath() + "/WEB-INF/classes/modules/resource/new-project/model/" + "weblogic.xml";
+		String fileName = Config.getRootPath() + AppFile.MODELPATH + "weblogic.xml";
 		buffer = FileUtil.readFile(fileName, "UTF8");
 		buffer = buffer.replaceAll("demo", appName);
 		fileName = webPath + "WEB-INF/weblogic.xml";

@@ -10,6 +10,7 @@ import cn.rensaza.common.component.util.zip.ZipOutputStream;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.context.vo.VoCtrl;
 import cn.rensaza.common.txn.TxnService;
+import cn.rensaza.console.cvs.Constants;
 
 import java.io.File;
 
@@ -63,7 +64,7 @@ public class DownloadBeacon extends TxnService {
           .toString();
     }
     if (!FileUtil.exists(jarCommand))
-      throw new TxnErrorException("CVS101:JAR命令文件不存在",
+      throw new TxnErrorException(Constants.CVS_JAR_NOTFOUND,
           "JAR命令文件不存在，请安装JDK");
     String rootPath = Config.getRootPath();
     if (rootPath == null)
@@ -71,8 +72,8 @@ public class DownloadBeacon extends TxnService {
           "不能定位WEB应用的目录，不能生成WAR包");
     if (rootPath.endsWith("/"))
       rootPath = rootPath.substring(0, rootPath.length() - 1);
-    // 47 is '/': the war is named after the last path segment
-    int ptr = rootPath.lastIndexOf(47);
+    // the war is named after the last path segment
+    int ptr = rootPath.lastIndexOf('/');
     String fileName = new StringBuffer().append(rootPath.substring(ptr + 1))
         .append(".war").toString();
     String downPath = Config.getInstance().getDownloadFilePath();

@@ -7,6 +7,7 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;
 import cn.rensaza.common.component.xml.XmlParser;
 import cn.rensaza.common.context.DataBus;
+import cn.rensaza.console.CommonInfo;
 
 import java.io.File;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class JspParser
         s = result.toString();
         if (s.length() != 0)
         {
-            throw new TxnDataException("JSP002:JSP文件格式错误", s);
+            throw new TxnDataException(CommonInfo.JSP_INVALIDATE, s);
         }
     }
     public void checkJspFile(String fileName ,String fileData) throws TxnException {
@@ -80,7 +81,7 @@ public class JspParser
         s = result.toString();
         if (s.length() != 0)
         {
-            throw new TxnDataException("JSP002:JSP文件格式错误", s);
+            throw new TxnDataException(CommonInfo.JSP_INVALIDATE, s);
         }
     }
 

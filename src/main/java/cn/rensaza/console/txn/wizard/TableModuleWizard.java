@@ -39,7 +39,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 	// generate the source code
 	public void generateSourceCode(TxnContext context) throws TxnException {
 		context.setValue("template-path", FileUtil
-				.getFullName("/WEB-INF/classes/modules/resource/wizard/"));
+				.getFullName(TXN_TEMPLATE_PATH));
 		// process the jsp-frame
 		this.processTableInfo(context);
 		// process the txn-config
@@ -118,7 +118,7 @@ public class TableModuleWizard extends StrutsModuleWizard {
 			String daoFile = table.getValue("name");
 			DataBus daoFrame = CommonInfo.loadDaoFile(daoFile, true);
 			if (daoFrame == null) {
-				throw new TxnDataException("COS002:DAO配置文件不存在", "DAO配置文件["
+				throw new TxnDataException(CommonInfo.DAO_FILE_NO_EXIST, "DAO配置文件["
 						+ daoFile + "]不存在");
 			}
 			// parser the dao-frame
